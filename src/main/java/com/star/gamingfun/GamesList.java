@@ -188,7 +188,7 @@ public class GamesList extends AppCompatActivity {
     }
 
     public void openDoubleClick(View v){
-        Intent intent = new Intent(mContext, OpenDoubleJodi.class);
+        Intent intent = new Intent(mContext, JodiNumberButtons.class);
         intent.putExtra("mobNo",mobNo);
         intent.putExtra("userNm",userNm);
         intent.putExtra("userId",userId);

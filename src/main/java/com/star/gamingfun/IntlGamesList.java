@@ -172,7 +172,7 @@ public class IntlGamesList extends AppCompatActivity {
 
     public void jodiDigitClick(View v)
     {
-        Intent intent = new Intent(mContext, IntlJodiDigit.class);
+        Intent intent = new Intent(mContext, JodiNumberButtons.class);
         intent.putExtra("mobNo", mobNo);
         intent.putExtra("userNm", userNm);
         intent.putExtra("userId", userId);

@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
     LinearLayout llPassword;
     Boolean saveLogin;
     String logNme, role, userId, joinUnderId, stMob, stPass, stVersion,stLoginSts, stPrefVersion="4";
-    String apiURL ="https://www.app-backend.example/api/";
+    String apiURL = System.getProperty("apiURL", "https://www.app-backend.example/api/");
     String[] permissions = {Manifest.permission.INTERNET};
 
     @Override

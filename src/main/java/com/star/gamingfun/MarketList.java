@@ -96,6 +96,8 @@ public class MarketList extends AppCompatActivity {
         tvDate.setText(dateFormat.format(new Date()));
         tvPointsNo = (TextView) findViewById(R.id.tvPointsNo);
         btnMyBets = (Button) findViewById(R.id.btnMyBets);
+        llAdminDet = (LinearLayout) findViewById(R.id.llAdminDet);
+        llClickAdminDet = (LinearLayout) findViewById(R.id.llClickAdminDet);
 
 
         refresh = new Runnable() {
@@ -118,6 +120,7 @@ public class MarketList extends AppCompatActivity {
         handler.post(refresh);
         initiateProgressDialog();
         getPointsInWallet();
+        getMobileOfJoinUnderId();
     }
 
     @Override
@@ -374,7 +377,8 @@ public class MarketList extends AppCompatActivity {
     }
 
     public void connectWhatsappClick(View v) {
-
+        Uri chat = Uri.parse("https://wa.me/" + tvMobNo.getText().toString());
+        startActivity(new Intent(Intent.ACTION_VIEW, chat));
     }
 
     /**
