@@ -1,0 +1,113 @@
+package com.star.gamingfun;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import standin.Backend;
+
+/**
+ * Starts the stand-in backend for each test, points the app at it through the apiURL setting, and
+ * sets the clock's zone so that it is about noon on the device whatever the hour, so the markets'
+ * times in the stand-in's data fall the same way at any hour.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static final String USER_ID = "101", USER_MOBILE = "9876543210", USER_PASSWORD = "ravi@123";
+    private static final long DAY = 24 * 3600 * 1000L;
+    protected Backend backend;
+    private TimeZone zone;
+
+    @Before
+    public void startBackend() throws Exception {
+        // INTERNET is a normal permission, which a phone grants at install.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        zone = TimeZone.getDefault();
+        long offset = Math.floorMod(12 * 3600 * 1000L - System.currentTimeMillis() % DAY + DAY / 2, DAY) - DAY / 2;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "Noon"));
+        backend = Backend.start();
+        System.setProperty("apiURL", backend.url());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        System.clearProperty("apiURL");
+        TimeZone.setDefault(zone);
+    }
+
+    /** Runs the main looper, where Volley delivers replies, until the condition holds (10 s at most). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets replies already on their way land. */
+    static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 400;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), screen);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Starts the screen that the activity asked to start, as Android would. */
+    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + screen.getSimpleName() + " but was " + next,
+                next != null && next.getComponent().getClassName().equals(screen.getName()));
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** The extras that SelectMarket hands on after a password login of the stand-in's user. */
+    Intent session() {
+        return new Intent().putExtra("apiURL", backend.url()).putExtra("mobNo", USER_MOBILE)
+                .putExtra("userId", USER_ID).putExtra("userNm", "Ravi Kumar").putExtra("role", "User")
+                .putExtra("joinUnderId", "1");
+    }
+
+    static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
