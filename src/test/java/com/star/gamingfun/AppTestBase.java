@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -80,8 +82,9 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Starts the screen that the activity asked to start, as Android would. */
-    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+    /** Waits until the activity asks to start another screen, then starts it, as Android would. */
+    static <T extends Activity> T follow(Activity from, Class<T> screen) throws InterruptedException {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertTrue("expected " + screen.getSimpleName() + " but was " + next,
                 next != null && next.getComponent().getClassName().equals(screen.getName()));
@@ -97,6 +100,40 @@ public abstract class AppTestBase {
 
     static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
+    }
+
+    /** Clicks the view that shows this text, for the bound buttons that have no id. */
+    static void clickText(Activity activity, String label) {
+        View view = find(activity.getWindow().getDecorView(), label);
+        assertTrue("no view shows " + label, view != null && view.performClick());
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(label)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Logs the stand-in's user in through the login screen, which saves the login, and returns the
+     * Intent of the screen it opens.
+     */
+    static Intent logIn() throws InterruptedException {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        type(main, R.id.etMobNo, USER_MOBILE);
+        type(main, R.id.etPass, USER_PASSWORD);
+        click(main, R.id.btnLogin);
+        await(main::isFinishing);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     static String text(Activity activity, int id) {

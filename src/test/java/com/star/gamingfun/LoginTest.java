@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class LoginTest extends AppTestBase {
 
@@ -33,19 +34,13 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void loginOpensSelectMarketWithTheSession() throws Exception {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        type(main, R.id.etMobNo, USER_MOBILE);
-        type(main, R.id.etPass, USER_PASSWORD);
-        click(main, R.id.btnLogin);
-        await(main::isFinishing);
-
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = logIn();
         assertEquals(SelectMarket.class.getName(), next.getComponent().getClassName());
         assertEquals(USER_ID, next.getStringExtra("userId"));
         assertEquals("Ravi Kumar", next.getStringExtra("userNm"));
         assertEquals("1", next.getStringExtra("joinUnderId"));
         assertEquals(backend.url(), next.getStringExtra("apiURL"));
-        assertEquals("LoggedIn", main.getSharedPreferences("mypref", 0).getString("loginStatus", null));
+        assertEquals("LoggedIn", RuntimeEnvironment.getApplication().getSharedPreferences("mypref", 0).getString("loginStatus", null));
     }
 
     @Test
