@@ -303,7 +303,7 @@ public class Backend {
     }
 
     /** The market whose field (0 serial, 1 name) has the given value. */
-    private JSONArray market(int field, String value) throws JSONException {
+    public synchronized JSONArray market(int field, String value) throws JSONException {
         JSONArray markets = data.getJSONArray("markets");
         for (int i = 0; i < markets.length(); i++) {
             if (markets.getJSONArray(i).getString(field).equals(value)) {
