@@ -82,6 +82,7 @@ public class JodiNumberButtons extends AppCompatActivity {
             btn.setBackgroundColor(getResources().getColor(R.color.number_button));
             btn.setTag("Orange");
             arrSelJodi.remove(btn.getText().toString());
+            getTotal();
         }
     }
 

@@ -1,0 +1,258 @@
+package com.star.gamingfun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.Backend;
+
+public class BetsTest extends AppTestBase {
+
+    /** The games list of a stand-in market, started with the extras MarketList passes. */
+    private <T extends Activity> T games(Class<T> screen, String marketNo, String category) throws Exception {
+        JSONArray market = backend.market(0, marketNo);
+        Intent intent = session().putExtra("stMarketNo", marketNo).putExtra("stMarketNme", market.getString(1))
+                .putExtra("stWalletPoints", backend.balance(USER_ID)).putExtra("openGames", market.getString(11))
+                .putExtra("openTime", market.getString(4)).putExtra("closeTime", market.getString(5))
+                .putExtra("activity", category);
+        T games = launch(screen, intent);
+        settle();
+        return games;
+    }
+
+    /** Opens a game from the Milan Day games list (open 15:00, close 17:00; it is noon). */
+    private <T extends Activity> T open(String button, Class<T> screen) throws Exception {
+        GamesList games = games(GamesList.class, "1", "Day");
+        clickText(games, button);
+        T game = follow(games, screen);
+        settle();
+        return game;
+    }
+
+    private static void confirm() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void submit(Activity game) throws Exception {
+        click(game, R.id.btnSubmit);
+        confirm();
+        await(game::isFinishing);
+    }
+
+    /** The stand-in's bets as "game open/close number-points", in order. */
+    private List<String> bets() {
+        List<String> bets = new ArrayList<>();
+        for (Backend.Bet bet : backend.bets) {
+            bets.add(bet.game + " " + bet.openClose + " " + bet.number + "-" + bet.points + " " + bet.marketNo);
+        }
+        return bets;
+    }
+
+    @Test
+    public void singleDigitBetsArePlaced() throws Exception {
+        OpenSingleAnkh open = open("Open Single", OpenSingleAnkh.class);
+        type(open, R.id.et3, "10");
+        type(open, R.id.et7, "20");
+        submit(open);
+        CloseSingleAnkh close = open("Close Single", CloseSingleAnkh.class);
+        type(close, R.id.et0, "15");
+        type(close, R.id.et9, "25");
+        submit(close);
+        assertEquals(List.of("Single open 3-10 1", "Single open 7-20 1", "Single Close 0-15 1", "Single Close 9-25 1"), bets());
+        assertEquals("4930", backend.balance(USER_ID));
+    }
+
+    @Test
+    public void betRulesRefuseLowPointsTotalsOverTheWalletAndLateBets() throws Exception {
+        OpenSingleAnkh open = open("Open Single", OpenSingleAnkh.class);
+        type(open, R.id.et1, "5");
+        click(open, R.id.btnSubmit);
+        confirm();
+        assertEquals("Bet Cannot be Less Than 10", toast());
+
+        OpenSingleAnkh big = open("Open Single", OpenSingleAnkh.class);
+        type(big, R.id.et1, "3000");
+        type(big, R.id.et2, "2001");
+        click(big, R.id.btnSubmit);
+        confirm();
+        assertEquals("Betting Points cannot be more than Wallet Points", toast());
+        settle();
+        assertFalse(big.isFinishing());
+
+        // Kalyan opened at 11:00: its open games are closed, its close games are not.
+        GamesList kalyan = games(GamesList.class, "2", "Day");
+        kalyan.openSingleClick(null);
+        OpenSingleAnkh late = follow(kalyan, OpenSingleAnkh.class);
+        settle();
+        type(late, R.id.et1, "10");
+        click(late, R.id.btnSubmit);
+        assertEquals("You cannot place bet as time has passed.", toast());
+        clickText(kalyan, "Close Single");
+        CloseSingleAnkh close = follow(kalyan, CloseSingleAnkh.class);
+        settle();
+        type(close, R.id.et1, "10");
+        type(close, R.id.et2, "10");
+        submit(close);
+        assertEquals(List.of("Single Close 1-10 2", "Single Close 2-10 2"), bets());
+    }
+
+    private static String label(Activity game, int id) {
+        return ((TextView) game.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pattiBetsCarryTheAnksPattis() throws Exception {
+        OpenSinglePatti single = open("Open Single Patti", OpenSinglePatti.class);
+        assertEquals("127", label(single, R.id.tv0));
+        ((TabLayout) single.findViewById(R.id.tabLayout)).getTabAt(3).select();
+        await(() -> label(single, R.id.tv0).equals("120"));
+        assertEquals("139", label(single, R.id.tv1));
+        assertEquals("689", label(single, R.id.tv11));
+        type(single, R.id.et0, "5");
+        type(single, R.id.et11, "15");
+        submit(single);
+
+        CloseDoublePatti doubles = open("Close Double Patti", CloseDoublePatti.class);
+        ((TabLayout) doubles.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        await(() -> label(doubles, R.id.tv0).equals("110"));
+        assertEquals(0, doubles.findViewById(R.id.llEt8).getVisibility());
+        String ninth = label(doubles, R.id.tv8);
+        type(doubles, R.id.et1, "10");
+        type(doubles, R.id.et8, "20");
+        submit(doubles);
+        assertEquals(List.of("Single Patti open 120-5 1", "Single Patti open 689-15 1",
+                "Double Patti Close " + label(doubles, R.id.tv1) + "-10 1", "Double Patti Close " + ninth + "-20 1"), bets());
+        assertEquals("4950", backend.balance(USER_ID));
+    }
+
+    @Test
+    public void triplePattiBetsArePlaced() throws Exception {
+        OpenTriplePatti open = open("Open Triple Patti", OpenTriplePatti.class);
+        type(open, R.id.et0, "5");
+        type(open, R.id.et3, "10");
+        submit(open);
+        CloseTriplePatti close = open("Close Triple Patti", CloseTriplePatti.class);
+        type(close, R.id.et9, "5");
+        type(close, R.id.et5, "10");
+        submit(close);
+        assertEquals(List.of("Triple Patti open 000-5 1", "Triple Patti open 333-10 1",
+                "Triple Patti Close 555-10 1", "Triple Patti Close 999-5 1"), bets());
+        assertEquals("4970", backend.balance(USER_ID));
+    }
+
+    private static List<String> rows(Activity game) {
+        List<String> rows = new ArrayList<>();
+        ViewGroup list = game.findViewById(R.id.llBetPoint);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            rows.add(((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(2)).getText());
+        }
+        return rows;
+    }
+
+    private static void add(Activity game, int first, String a, int second, String b, String points) throws Exception {
+        int before = rows(game).size();
+        type(game, first, a);
+        type(game, second, b);
+        type(game, R.id.etPoints, points);
+        click(game, R.id.btnAdd);
+        await(() -> rows(game).size() == before + 1);
+    }
+
+    @Test
+    public void sangamBetsAreStagedThenPlaced() throws Exception {
+        OpenHalfSangamOpenSingle half = open("Half Sangam", OpenHalfSangamOpenSingle.class);
+        add(half, R.id.etOpenSingle, "7", R.id.etClosePanna, "123", "10");
+        add(half, R.id.etOpenSingle, "4", R.id.etClosePanna, "456", "20");
+        assertEquals(List.of("7-123 10", "4-456 20"), rows(half));
+        // Flipping to the other half sangam screen clears what was staged.
+        clickText(half, "Open Panna - Close Single");
+        OpenHalfSangamOpenPanna panna = follow(half, OpenHalfSangamOpenPanna.class);
+        settle();
+        assertTrue(backend.staged.isEmpty());
+        add(panna, R.id.etOpenPanna, "128", R.id.etCloseSingle, "5", "10");
+        add(panna, R.id.etOpenPanna, "370", R.id.etCloseSingle, "0", "5");
+        submit(panna);
+
+        OpenFullSangam full = open("Full Sangam", OpenFullSangam.class);
+        add(full, R.id.etOpenPanna, "128", R.id.etClosePanna, "569", "10");
+        add(full, R.id.etOpenPanna, "000", R.id.etClosePanna, "777", "15");
+        assertEquals(List.of("128-569 10", "000-777 15"), rows(full));
+        submit(full);
+        assertEquals(List.of("Half Sangam open 128-5-10 1", "Half Sangam open 370-0-5 1",
+                "Full Sangam open 128-569-10 1", "Full Sangam open 000-777-15 1"), bets());
+        assertEquals("4960", backend.balance(USER_ID));
+
+        // Back clears the rows staged and not placed.
+        full = open("Full Sangam", OpenFullSangam.class);
+        add(full, R.id.etOpenPanna, "123", R.id.etClosePanna, "456", "10");
+        full.onBackPressed();
+        settle();
+        assertTrue(backend.staged.isEmpty());
+    }
+
+    @Test
+    public void jodiButtonsToggleAndPostThePicks() throws Exception {
+        JodiNumberButtons jodi = open("Jodi", JodiNumberButtons.class);
+        assertEquals("5000", label(jodi, R.id.etWallBal));
+        type(jodi, R.id.etPoints, "10");
+        clickText(jodi, "12");
+        clickText(jodi, "45");
+        clickText(jodi, "99");
+        assertEquals("30.0", label(jodi, R.id.etTotal));
+        clickText(jodi, "99");
+        assertEquals("20.0", label(jodi, R.id.etTotal));
+        type(jodi, R.id.etPoints, "3000");
+        clickText(jodi, "77");
+        assertEquals("You cannot place bet as Wallet Balance is less than Total.", toast());
+        type(jodi, R.id.etPoints, "10");
+        clickText(jodi, "Submit");
+        await(() -> backend.bets.size() == 2);
+        assertEquals(List.of("Double Jodi open 12-10 1", "Double Jodi open 45-10 1"), bets());
+        assertEquals("4980", backend.balance(USER_ID));
+
+        IntlGamesList intl = games(IntlGamesList.class, "6", "International");
+        clickText(intl, "Jodi");
+        JodiNumberButtons intlJodi = follow(intl, JodiNumberButtons.class);
+        assertEquals("Dubai Gold", intlJodi.getIntent().getStringExtra("stMarketNme"));
+    }
+
+    @Test
+    public void internationalDigitBetsArePlaced() throws Exception {
+        IntlGamesList intl = games(IntlGamesList.class, "6", "International");
+        clickText(intl, "Left Digit");
+        IntlLeftDigit left = follow(intl, IntlLeftDigit.class);
+        settle();
+        type(left, R.id.et1, "10");
+        type(left, R.id.et2, "20");
+        submit(left);
+        clickText(intl, "Right Digit");
+        IntlRightDigit right = follow(intl, IntlRightDigit.class);
+        settle();
+        type(right, R.id.et8, "10");
+        type(right, R.id.et9, "30");
+        submit(right);
+        assertEquals(List.of("Left open 1-10 6", "Left open 2-20 6", "Right open 8-10 6", "Right open 9-30 6"), bets());
+        assertEquals("4930", backend.balance(USER_ID));
+    }
+}
