@@ -5,18 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.SimpleTimeZone;
@@ -96,6 +100,39 @@ public abstract class AppTestBase {
         return new Intent().putExtra("apiURL", backend.url()).putExtra("mobNo", USER_MOBILE)
                 .putExtra("userId", USER_ID).putExtra("userNm", "Ravi Kumar").putExtra("role", "User")
                 .putExtra("joinUnderId", "1");
+    }
+
+    /** The games list of a stand-in market, started with the extras MarketList passes. */
+    <T extends Activity> T games(Class<T> screen, String marketNo, String category) throws Exception {
+        JSONArray market = backend.market(0, marketNo);
+        Intent intent = session().putExtra("stMarketNo", marketNo).putExtra("stMarketNme", market.getString(1))
+                .putExtra("stWalletPoints", backend.balance(USER_ID)).putExtra("openGames", market.getString(11))
+                .putExtra("openTime", market.getString(4)).putExtra("closeTime", market.getString(5))
+                .putExtra("activity", category);
+        T games = launch(screen, intent);
+        settle();
+        return games;
+    }
+
+    /** Opens a game from the Milan Day games list (open 15:00, close 17:00; it is noon). */
+    <T extends Activity> T open(String button, Class<T> screen) throws Exception {
+        GamesList games = games(GamesList.class, "1", "Day");
+        clickText(games, button);
+        T game = follow(games, screen);
+        settle();
+        return game;
+    }
+
+    static void confirm() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void submit(Activity game) throws Exception {
+        click(game, R.id.btnSubmit);
+        confirm();
+        await(game::isFinishing);
     }
 
     static void click(Activity activity, int id) {

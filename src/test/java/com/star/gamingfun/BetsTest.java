@@ -3,21 +3,14 @@ package com.star.gamingfun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,39 +18,6 @@ import java.util.List;
 import standin.Backend;
 
 public class BetsTest extends AppTestBase {
-
-    /** The games list of a stand-in market, started with the extras MarketList passes. */
-    private <T extends Activity> T games(Class<T> screen, String marketNo, String category) throws Exception {
-        JSONArray market = backend.market(0, marketNo);
-        Intent intent = session().putExtra("stMarketNo", marketNo).putExtra("stMarketNme", market.getString(1))
-                .putExtra("stWalletPoints", backend.balance(USER_ID)).putExtra("openGames", market.getString(11))
-                .putExtra("openTime", market.getString(4)).putExtra("closeTime", market.getString(5))
-                .putExtra("activity", category);
-        T games = launch(screen, intent);
-        settle();
-        return games;
-    }
-
-    /** Opens a game from the Milan Day games list (open 15:00, close 17:00; it is noon). */
-    private <T extends Activity> T open(String button, Class<T> screen) throws Exception {
-        GamesList games = games(GamesList.class, "1", "Day");
-        clickText(games, button);
-        T game = follow(games, screen);
-        settle();
-        return game;
-    }
-
-    private static void confirm() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void submit(Activity game) throws Exception {
-        click(game, R.id.btnSubmit);
-        confirm();
-        await(game::isFinishing);
-    }
 
     /** The stand-in's bets as "game open/close number-points", in order. */
     private List<String> bets() {
