@@ -147,10 +147,10 @@ public class Backend {
         switch (path) {
             case "Register/SendRegisterSMS":
                 messages.add(in);
-                return reply("result", "true");
+                return new JSONObject().put("result", "true");
             case "LoginDet/VerifyOTPToLogOut":
                 String otp = otps.get(in.optString("mobNo").trim());
-                return reply("result", String.valueOf(otp != null && otp.equals(in.optString("otp"))));
+                return new JSONObject().put("result", String.valueOf(otp != null && otp.equals(in.optString("otp"))));
         }
         switch (action) {
             case "Login.php LogCheck": {
@@ -290,7 +290,7 @@ public class Backend {
         for (Object value : values) {
             array.put(value);
         }
-        return key.equals("result") ? new JSONObject().put(key, values[0]) : new JSONObject().put(key, array);
+        return new JSONObject().put(key, array);
     }
 
     private JSONArray generateOtp(String mobile) throws JSONException {
