@@ -39,7 +39,7 @@ public class GamesList extends AppCompatActivity {
 
     private Context mContext;
     private Activity mActivity;
-    String apiURL,mobNo,role,stMarketNme,stWalletPoints,userId,userNm,stMarketNo,openTime,closeTime,stActivity,openGames;
+    String apiURL,mobNo,role,stMarketNme,stWalletPoints,userId,userNm,stMarketNo,openTime,closeTime,stActivity,openGames,joinUnderId;
     ProgressDialog mProgress;
     SimpleDateFormat dateFormat;
     TextView tvMarketName,tvDate,tvPointsNo,tvCloseGameHead;
@@ -65,6 +65,7 @@ public class GamesList extends AppCompatActivity {
         openTime = getIntent().getExtras().getString("openTime");
         closeTime = getIntent().getExtras().getString("closeTime");
         stActivity = getIntent().getExtras().getString("activity");
+        joinUnderId = getIntent().getExtras().getString("joinUnderId");
 
         // Locale.US keeps the month as an English abbreviation whatever the device language.
         dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
@@ -108,6 +109,7 @@ public class GamesList extends AppCompatActivity {
         // This is the balance from the latest fetch, if one has completed.
         intent.putExtra("stWalletPoints",stWalletPoints);
         intent.putExtra("activity",stActivity);
+        intent.putExtra("joinUnderId",joinUnderId);
         startActivity(intent);
         // finish() keeps this screen off the stack under the new MarketList.
         finish();

@@ -100,7 +100,7 @@ public class JodiNumberButtons extends AppCompatActivity {
         }
     }
     public void submitClick(View v){
-
+        stSelectedJodi = "";
         for(int i=0;i<arrSelJodi.size();i++){
             stSelectedJodi = stSelectedJodi+arrSelJodi.get(i).toString()+"/";
         }
@@ -126,7 +126,9 @@ public class JodiNumberButtons extends AppCompatActivity {
                     }else{
                         JSONArray outdata = response.getJSONArray("play_temp_out");
                         for(int i=0;i<outdata.length();i++){
-
+                            if(outdata.get(i).equals("Ok")){
+                                finish();
+                            }
                         }
                     }
                 } catch (JSONException e) {

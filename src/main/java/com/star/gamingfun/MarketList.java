@@ -1019,6 +1019,7 @@ public class MarketList extends AppCompatActivity {
         intent.putExtra("openGames", opGm);
         intent.putExtra("openTime", opTime);
         intent.putExtra("closeTime", clTime);
+        intent.putExtra("joinUnderId", joinUnderId);
         // Passed on under the same key this screen reads in onCreate.
         intent.putExtra("activity", stActivity);
 

@@ -187,9 +187,14 @@ public class BetsTest extends AppTestBase {
         assertEquals("You cannot place bet as Wallet Balance is less than Total.", toast());
         type(jodi, R.id.etPoints, "10");
         clickText(jodi, "Submit");
-        await(() -> backend.bets.size() == 2);
+        await(jodi::isFinishing);
         assertEquals(List.of("Double Jodi open 12-10 1", "Double Jodi open 45-10 1"), bets());
         assertEquals("4980", backend.balance(USER_ID));
+        // A second tap posts its own picks only, not the first tap's as well.
+        clickText(jodi, "Submit");
+        await(() -> backend.bets.size() == 4);
+        settle();
+        assertEquals(4, backend.bets.size());
 
         IntlGamesList intl = games(IntlGamesList.class, "6", "International");
         clickText(intl, "Jodi");

@@ -180,6 +180,7 @@ public class MarketsTest extends AppTestBase {
         games.onBackPressed();
         MarketList back = follow(games, MarketList.class);
         assertEquals("Day", back.getIntent().getStringExtra("activity"));
+        await(() -> text(back, R.id.tvMobNo).equals("9123456780"));
 
         day = marketList("Day");
         assertTrue(icon(card(day, 1)).getChildAt(0).performClick());
