@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Backend {
     public static final String DATA = "stubs/standin/backend-data.json";
@@ -54,6 +55,8 @@ public class Backend {
     public final List<Bet> bets = new ArrayList<>();
     public final List<JSONObject> staged = new ArrayList<>();
     public final List<JSONObject> withdrawals = new ArrayList<>();
+    /** Faulty replies that tests set by "path Action"; each is sent in place of the real answer. */
+    public final Map<String, Object> faults = new ConcurrentHashMap<>();
     /** Rows of date, id, credit, debit, balance, particulars, as the account statement reads them. */
     private final List<JSONObject> transactions = new ArrayList<>();
     private int nextTransaction = 1;
@@ -118,7 +121,9 @@ public class Backend {
                     reply = generateOtp(exchange.getRequestURI().getQuery().replaceFirst("^mobNo=", ""));
                 } else {
                     String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                    reply = answer(path, new JSONObject(body.isEmpty() ? "{}" : body));
+                    JSONObject in = new JSONObject(body.isEmpty() ? "{}" : body);
+                    String key = path + " " + in.optString("Action");
+                    reply = faults.containsKey(key) ? faults.get(key) : answer(path, in);
                 }
             }
         } catch (Exception e) {
@@ -191,7 +196,7 @@ public class Backend {
                 if (m == null) {
                     return new JSONObject();
                 }
-                m.put("email", in.optString("email")).put("whatsapp", in.optString("whats_app"))
+                m.put("name", in.optString("name")).put("email", in.optString("email")).put("whatsapp", in.optString("whats_app"))
                         .put("googlepay", in.optString("googlepay")).put("paytm", in.optString("paytm"))
                         .put("phonepe", in.optString("phonepe"));
                 return reply("upd_mem_out", "ok");
@@ -396,7 +401,7 @@ public class Backend {
         return out;
     }
 
-    private void addTransaction(JSONObject m, double credit, double debit, String particulars) throws JSONException {
+    public synchronized void addTransaction(JSONObject m, double credit, double debit, String particulars) throws JSONException {
         double balance = m.getDouble("balance") - debit + credit;
         m.put("balance", balance);
         transactions.add(new JSONObject().put("id", String.valueOf(nextTransaction++)).put("userId", m.getString("id"))

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +124,7 @@ public class AccountStatement extends AppCompatActivity {
         JSONObject param = new JSONObject(json);
         String Apiurl = apiURL + "GetWBalance.php";
         initiateProgressDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -145,22 +144,25 @@ public class AccountStatement extends AppCompatActivity {
                             tvPointsNo.setText(stWalletPoints);
                         }
                     }
-                    // Runs even when the balance response is empty, so the statement still loads.
-                    getTotalNumbOfRecords();
-                    RecPagin = new RecordPaging(arrRecIds, itemPerPage);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // Runs even when the balance response is empty or malformed, so the statement
+                // still loads.
+                getTotalNumbOfRecords();
+                RecPagin = new RecordPaging(arrRecIds, itemPerPage);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mProgress.dismiss();
+                // No statement is loaded, but Next and Previous find an empty pager.
+                RecPagin = new RecordPaging(arrRecIds, itemPerPage);
                 error.printStackTrace();
             }
         });
         // A retry count of -1 means Volley sends the request once and never retries it.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1f));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -171,7 +173,7 @@ public class AccountStatement extends AppCompatActivity {
 
         JSONObject param = new JSONObject(json);
         String Apiurl = apiURL + "UseTransac.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         initiateProgressDialog();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
             @Override
@@ -203,7 +205,7 @@ public class AccountStatement extends AppCompatActivity {
                 error.printStackTrace();
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1f));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -215,7 +217,7 @@ public class AccountStatement extends AppCompatActivity {
 
         JSONObject param = new JSONObject(json);
         String Apiurl = apiURL + "UseTransac.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -224,7 +226,7 @@ public class AccountStatement extends AppCompatActivity {
                         Toast.makeText(AccountStatement.this, "No records", Toast.LENGTH_LONG).show();
                     } else {
                         // Clears every list in place; an adapter built earlier holds these same
-                        // list objects, so they must all be refilled in this pass.
+                        // list objects, so it is set again below.
                         JSONArray outdata = response.getJSONArray("user_wal_pag_out");
                         arrData.clear();
                         arrDate.clear();
@@ -243,7 +245,8 @@ public class AccountStatement extends AppCompatActivity {
                             // The particulars text picks the column. "Win" or "Add" is checked
                             // first, then "Use", "wdrow" or "Requested", then "Join", so the first
                             // matching keyword wins. Credit takes the offset-2 amount, debit the
-                            // offset-3 amount, and the other column gets "0".
+                            // offset-3 amount, and the other column gets "0". Without a keyword
+                            // both amounts are shown as sent.
                             if (outdata.get(i + 5).toString().contains("Win") || outdata.get(i + 5).toString().contains("Add")) {
                                 arrCredit.add(outdata.get(i + 2).toString());
                                 arrDebit.add("0");
@@ -253,20 +256,21 @@ public class AccountStatement extends AppCompatActivity {
                             } else if (outdata.get(i + 5).toString().contains("Join")) {
                                 arrCredit.add(outdata.get(i + 2).toString());
                                 arrDebit.add("0");
+                            } else {
+                                arrCredit.add(outdata.get(i + 2).toString());
+                                arrDebit.add(outdata.get(i + 3).toString());
                             }
                             arrBal.add(outdata.get(i + 4).toString());
-                        }
-                        // With no entries the adapter is left unchanged, so the previous page
-                        // stays on screen.
-                        if (arrData.size() > 0) {
-                            AccStmtAdapter adapter = new AccStmtAdapter(AccountStatement.this, arrDate, arrParticulars, arrDebit, arrCredit, arrBal, mobNo, userNm, userId, apiURL, role, stMarketNme);
-                            rvAccStmt.setAdapter(adapter);
                         }
                     }
                 } catch (JSONException e) {
                     mProgress.dismiss();
                     e.printStackTrace();
                 }
+                // The lists are shared with the adapter, so it is set again after every reply,
+                // whatever was read. An empty or broken page leaves only the rows read in full.
+                AccStmtAdapter adapter = new AccStmtAdapter(AccountStatement.this, arrDate, arrParticulars, arrDebit, arrCredit, arrBal, mobNo, userNm, userId, apiURL, role, stMarketNme);
+                rvAccStmt.setAdapter(adapter);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -278,7 +282,7 @@ public class AccountStatement extends AppCompatActivity {
         // The dialog is dismissed before the request is queued, so no progress is shown while a
         // page loads.
         mProgress.dismiss();
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1f));
         requestQueue.add(jsonObjectRequest);
     }
 

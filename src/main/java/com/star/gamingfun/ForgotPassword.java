@@ -25,7 +25,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,7 +107,7 @@ public class ForgotPassword extends AppCompatActivity {
 
     private void getPassword(){
         btnForgetPass.setEnabled(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         Map<String, String> json = new HashMap<>();
         json.put("log_mob",stMob.trim());
         json.put("Action","ForgPass_in");
@@ -128,17 +127,19 @@ public class ForgotPassword extends AppCompatActivity {
                                 Toast.makeText(ForgotPassword.this,"Wrong mobile entered.", Toast.LENGTH_LONG).show();
                             } else {
                                 JSONArray outdata = response.getJSONArray("ForgPass_out");
-                                tvmsg.setText("Password is sent to");
                                 // Element 3 of ForgPass_out is the email. A limit of 2 splits only
                                 // at the first "@", so any later "@" stays in the domain part. For
                                 // example, a local part of "johnsmith" is shown as "jo******h".
                                 String[] arrOfStr = outdata.get(3).toString().split("@", 2);
                                 String email = maskString(arrOfStr[0], 2, 8, '*')+"@"+arrOfStr[1];
+                                tvmsg.setText("Password is sent to");
                                 tvmsg1.setText(email);
                                 mProgress.dismiss();
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
+                            // A short reply or an e-mail without "@" shows no address.
                             mProgress.dismiss();
+                            Toast.makeText(ForgotPassword.this,"Error in retriving data.", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }
@@ -166,7 +167,7 @@ public class ForgotPassword extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
         // This runs as soon as the request is queued, not when the reply arrives.
         btnForgetPass.setEnabled(true);

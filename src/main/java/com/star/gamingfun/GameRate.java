@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +88,7 @@ public class GameRate extends AppCompatActivity {
     }
 
     private void getInfo() {
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         Map<String, String> json = new HashMap<>();
         json.put("Action", "get_game_rate_in");
         // The rates are requested for joinUnderId, not for the user's own id.
@@ -146,9 +145,9 @@ public class GameRate extends AppCompatActivity {
             }
         });
 
-        // A timeout of 0 is passed to the connection as no limit, and -1 retries means a failed
+        // A 10 s timeout is passed to the connection, and -1 retries means a failed
         // request is never repeated.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0,-1,1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,-1,1));
         requestQueue.add(jsonObjectRequest);
     }
 }

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -124,8 +123,8 @@ public class GamesList extends AppCompatActivity {
     }
 
     private void getPointsInWallet() {
-        // A new request queue is built on every call, including every resume.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        // Every call, including every resume, uses the app's one request queue.
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         Map<String, String> json = new HashMap<>();
         json.put("Action", "get_wbal_in");
         // The balance is keyed by userId, sent as "ufId".
@@ -162,8 +161,8 @@ public class GamesList extends AppCompatActivity {
             }
         });
 
-        // Timeout 0 means no time limit, and -1 retries means a failure is never retried.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0,-1,1));
+        // A 10 s timeout, and -1 retries means a failure is never retried.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,-1,1));
         requestQueue.add(jsonObjectRequest);
     }
 

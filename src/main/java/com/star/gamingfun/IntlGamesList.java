@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -99,7 +98,7 @@ public class IntlGamesList extends AppCompatActivity {
     //Get points in wallet
     private void getPointsInWallet()
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         Map<String, String> json = new HashMap<String, String>();
         json.put("Action", "get_wbal_in");
         json.put("ufId", userId);
@@ -146,9 +145,9 @@ public class IntlGamesList extends AppCompatActivity {
             }
         });
 
-        // A zero timeout and a retry count of -1 mean the balance request is sent once and never
+        // A 10 s timeout and a retry count of -1 mean the balance request is sent once and never
         // retried; any failure goes straight to the error listener.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0,
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 -1, 1.0F));
 
         requestQueue.add(jsonObjectRequest);

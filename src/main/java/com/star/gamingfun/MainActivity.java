@@ -63,6 +63,15 @@ public class MainActivity extends AppCompatActivity {
     String logNme, role, userId, joinUnderId, stMob, stPass, stVersion,stLoginSts, stPrefVersion="4";
     String apiURL = System.getProperty("apiURL", "https://www.app-backend.example/api/");
     String[] permissions = {Manifest.permission.INTERNET};
+    static RequestQueue requestQueue;
+
+    /** The app's one request queue, so its dispatcher threads start once and serve every screen. */
+    static RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
         JSONObject param = new JSONObject(json);
         String Apiurl = apiURL + "VersionCheck.php";
         initiateProgressDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = requestQueue(mContext);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
 
             @Override
@@ -222,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                10000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
@@ -254,7 +263,7 @@ public class MainActivity extends AppCompatActivity {
         JSONObject param = new JSONObject(json);
         String Apiurl = apiURL + "Login.php";
         initiateProgressDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = requestQueue(mContext);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
 
             @Override
@@ -314,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                10000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
@@ -322,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void generateNewOTPForLogin(){
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = requestQueue(mContext);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, apiURL + "LoginDet/GenerateNewOTPForLogin?mobNo=" + stMob.trim(), null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -344,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                10000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonArrayRequest);
@@ -352,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void sendSMS(String otp) {
         String stMsg="OTP to confirm your Login on Optical World is : " + otp;
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = requestQueue(mContext);
         Map<String, String> json = new HashMap<>();
         json.put("mobNo", stMob);
         json.put("emailMsg", stMsg);
@@ -385,7 +394,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                10000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);

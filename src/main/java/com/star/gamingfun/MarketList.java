@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -110,7 +109,7 @@ public class MarketList extends AppCompatActivity {
                 getMarketList();
 
                 // Reposts itself so the market list reloads every 30000 ms (30 s) for as long as
-                // this callback stays queued. openGamesList removes it.
+                // this callback stays queued. onPause and openGamesList remove it.
                 handler.postDelayed(refresh, 30000);
             }
         };
@@ -132,14 +131,23 @@ public class MarketList extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // The first onResume follows onCreate, which has already queued a load. Counting resumes
-        // skips that first call, so the list and wallet reload only on later returns to this
-        // screen.
+        // skips that first call, so the list and wallet reload, and the poll stopped in onPause
+        // starts again, only on later returns to this screen.
         resume++;
         if (resume > 1) {
             llMarketList.removeAllViews();
             getMarketList();
             getPointsInWallet();
+            handler.postDelayed(refresh, 30000);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The poll stops while another screen is in front or this one is closing; onResume
+        // starts it again.
+        handler.removeCallbacks(refresh);
     }
 
     /**
@@ -159,7 +167,7 @@ public class MarketList extends AppCompatActivity {
      */
     private void getPointsInWallet() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         Map<String, String> json = new HashMap<String, String>();
         json.put("Action", "get_wbal_in");
         json.put("ufId", userId);
@@ -196,12 +204,9 @@ public class MarketList extends AppCompatActivity {
                 error.printStackTrace();
             }
         });
-        // The dialog is closed here, before the request is queued, so it never waits for the
-        // balance reply.
-        mProgress.dismiss();
-        // With an initial timeout of 0 and a retry limit of -1, Volley's DefaultRetryPolicy gives
+        // With an initial timeout of 10 s and a retry limit of -1, Volley's DefaultRetryPolicy gives
         // up after the first failure, so the request is sent once and never resent.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -210,7 +215,7 @@ public class MarketList extends AppCompatActivity {
      */
     private void getMobileOfJoinUnderId() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         Map<String, String> json = new HashMap<String, String>();
         json.put("Action", "sel_mem_in");
         json.put("usid", joinUnderId);
@@ -247,7 +252,7 @@ public class MarketList extends AppCompatActivity {
             }
         });
         // Uses the same single-attempt policy as getPointsInWallet.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -257,7 +262,7 @@ public class MarketList extends AppCompatActivity {
      */
     private void getMarketList() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         Map<String, String> json = new HashMap<String, String>();
         json.put("Action", "mar_info");
         JSONObject param = new JSONObject(json);
@@ -329,7 +334,7 @@ public class MarketList extends AppCompatActivity {
         });
         // Uses the same single-attempt policy, so a missed poll is simply retried by the next 30 s
         // refresh.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.ArrayList;
@@ -76,7 +75,7 @@ public class Profile extends AppCompatActivity {
         mProgress.show();
     }
     private void getInfo() {
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         Map<String, String> json = new HashMap<String, String>();
         json.put("Action", "sel_mem_in");
         json.put("usid", UserId);
@@ -116,11 +115,12 @@ public class Profile extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(Profile.this, "Error in retriving data.", Toast.LENGTH_LONG).show();
                         error.printStackTrace();
                     }
                 }
         );
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1));
         requestQueue.add(jsonObjectRequest);
     }
     public void saveClick(View v) {
@@ -150,10 +150,11 @@ public class Profile extends AppCompatActivity {
         return res;
     }
     private void saveData() {
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         Map<String, String> json = new HashMap<String, String>();
         json.put("Action", "upd_mem_in");
         json.put("usid", UserId);
+        json.put("name", stName);
         json.put("email", stEmail);
         json.put("whats_app", stWhatsapp);
         json.put("googlepay", stGPay);
@@ -168,6 +169,7 @@ public class Profile extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        mProgress.dismiss();
                         try {
                             if (response.length() == 0) {
                                 Toast.makeText(Profile.this, "Error in saving data.", Toast.LENGTH_LONG).show();
@@ -192,8 +194,7 @@ public class Profile extends AppCompatActivity {
                     }
                 }
         );
-        mProgress.dismiss();
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1));
         requestQueue.add(jsonObjectRequest);
     }
 }

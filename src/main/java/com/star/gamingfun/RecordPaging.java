@@ -22,11 +22,12 @@ public class RecordPaging {
             if (Movement == "") {
                 Movement = "Forward";
             } else if (Movement == "Backward") {
+                // on a change of direction, step forward over the page just shown
                 Movement = "Forward";
                 if (start == 0) {
                     StartEnd = "Start";
-                    start = start + pageItemCount;
                 }
+                start = start + pageItemCount;
             }
             if (size >= (start + pageItemCount)) {
                 Integer i;
@@ -39,6 +40,7 @@ public class RecordPaging {
                     }
                 }
                 start = start + pageItemCount;
+                remaRec = pageItemCount;
                 uids = uids + ")";
             } else {
                 // last, partial page

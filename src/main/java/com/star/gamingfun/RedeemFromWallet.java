@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.HashMap;
@@ -78,7 +77,7 @@ public class RedeemFromWallet extends AppCompatActivity {
         JSONObject param = new JSONObject(json);
         String Apiurl = apiURL + "GetWBalance.php";
         initiateProgressDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 Apiurl,
@@ -94,6 +93,7 @@ public class RedeemFromWallet extends AppCompatActivity {
                                 JSONArray outdata = response.getJSONArray("get_wbal_out");
                                 for (int i = 0; i < outdata.length(); i++) {
                                     stWalletPoints = outdata.get(i).toString();
+                                    tvPointsNo.setText(stWalletPoints);
                                 }
                             }
                         } catch (JSONException e) {
@@ -109,7 +109,7 @@ public class RedeemFromWallet extends AppCompatActivity {
                     }
                 }
         );
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1));
         requestQueue.add(jsonObjectRequest);
     }
     private boolean valiData() {
@@ -146,7 +146,7 @@ public class RedeemFromWallet extends AppCompatActivity {
         JSONObject param = new JSONObject(json);
         String Apiurl = apiURL + "UseTransac.php";
         initiateProgressDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 Apiurl,
@@ -155,6 +155,7 @@ public class RedeemFromWallet extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         mProgress.dismiss();
+                        btnSubmit.setEnabled(true);
                         try {
                             if (response.length() == 0) {
                                 Toast.makeText(mContext, "Error in saving data.", Toast.LENGTH_LONG).show();
@@ -166,8 +167,12 @@ public class RedeemFromWallet extends AppCompatActivity {
                                         finish();
                                     }
                                 }
+                                if (!isFinishing()) {
+                                    Toast.makeText(mContext, "Error in saving data.", Toast.LENGTH_LONG).show();
+                                }
                             }
                         } catch( JSONException e) {
+                            Toast.makeText(mContext, "Error in saving data.", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }
@@ -176,11 +181,13 @@ public class RedeemFromWallet extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mProgress.dismiss();
+                        btnSubmit.setEnabled(true);
+                        Toast.makeText(mContext, "Error in saving data.", Toast.LENGTH_LONG).show();
                         error.printStackTrace();
                     }
                 }
         );
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1));
         requestQueue.add(jsonObjectRequest);
     }
 }

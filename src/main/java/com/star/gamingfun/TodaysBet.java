@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +98,7 @@ public class TodaysBet extends AppCompatActivity {
      * "game_on_out".
      */
     private void getBetList(){
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         Map<String, String> json = new HashMap<>();
         json.put("Action", "game_on_in");
         json.put("uid", userId);
@@ -108,6 +107,7 @@ public class TodaysBet extends AppCompatActivity {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                mProgress.dismiss();
                 try {
                     // An empty JSON object means no bets today; only a toast is shown and no card
                     // is added.
@@ -168,7 +168,7 @@ public class TodaysBet extends AppCompatActivity {
 
                     }
                 } catch (JSONException e) {
-                    mProgress.dismiss();
+                    Toast.makeText(TodaysBet.this, "Error in retriving data.", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -180,11 +180,10 @@ public class TodaysBet extends AppCompatActivity {
 
             }
         });
-        mProgress.dismiss();
         // Volley will not retry: with a retry count of -1 the first failure goes straight to the
         // error listener.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                10000,
                 -1, //note this can be replaced by number of times you want to retry the request
                 1.0f));
         requestQueue.add(jsonObjectRequest);
@@ -261,7 +260,7 @@ public class TodaysBet extends AppCompatActivity {
         tv4.setTextColor(getResources().getColor(R.color.live_number));
         llHead.addView(tv4);
 
-        TextView tv5=new TextView(this, null, R.style.image_button_text);
+        TextView tv5=new TextView(this, null, 0, R.style.image_button_text);
         tv5.setText("|");
         tv5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
         tv5.setTextColor(getResources().getColor(R.color.white));
@@ -279,7 +278,7 @@ public class TodaysBet extends AppCompatActivity {
         tv6.setTextColor(getResources().getColor(R.color.live_number));
         llHead.addView(tv6);
 
-        TextView tv9=new TextView(this, null, R.style.image_button_text);
+        TextView tv9=new TextView(this, null, 0, R.style.image_button_text);
         tv9.setText("|");
         tv9.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
         tv9.setTextColor(getResources().getColor(R.color.white));
@@ -315,7 +314,7 @@ public class TodaysBet extends AppCompatActivity {
             tv7.setTextColor(getResources().getColor(R.color.white));
             llPoint.addView(tv7);
 
-            TextView tv8=new TextView(this, null, R.style.image_button_text);
+            TextView tv8=new TextView(this, null, 0, R.style.image_button_text);
             tv8.setText("|");
             tv8.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
             tv8.setTextColor(getResources().getColor(R.color.white));
@@ -329,7 +328,7 @@ public class TodaysBet extends AppCompatActivity {
             tv11.setTextColor(getResources().getColor(R.color.white));
             llPoint.addView(tv11);
 
-            TextView tv12=new TextView(this, null, R.style.image_button_text);
+            TextView tv12=new TextView(this, null, 0, R.style.image_button_text);
             tv12.setText("|");
             tv12.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
             tv12.setTextColor(getResources().getColor(R.color.white));

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.HashMap;
@@ -119,7 +118,7 @@ public class VerifyOTPForLogin extends AppCompatActivity{
     }
 
     private void updateLoginDet(){
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         Map<String, String> json = new HashMap<>();
         // The intent's unmasked number is sent, not stMob, which holds the masked field text.
         json.put("mobNo", getIntent().getExtras().getString("mobNo"));
@@ -150,7 +149,7 @@ public class VerifyOTPForLogin extends AppCompatActivity{
                         editor.commit();
 
                         Intent in = new Intent(mContext, SelectMarket.class);
-                        in.putExtra("mobNo", stMob);
+                        in.putExtra("mobNo", getIntent().getExtras().getString("mobNo"));
                         in.putExtra("userNm", userNm);
                         in.putExtra("userId", userId);
                         in.putExtra("apiURL", apiURL);
@@ -175,7 +174,7 @@ public class VerifyOTPForLogin extends AppCompatActivity{
 
         // No retry: the OTP is submitted once per tap.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                10000,
                 -1,
                 1.0f));
         requestQueue.add(jsonObjectRequest);

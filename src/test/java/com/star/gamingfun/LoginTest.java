@@ -10,6 +10,8 @@ import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +43,22 @@ public class LoginTest extends AppTestBase {
         assertEquals("1", next.getStringExtra("joinUnderId"));
         assertEquals(backend.url(), next.getStringExtra("apiURL"));
         assertEquals("LoggedIn", RuntimeEnvironment.getApplication().getSharedPreferences("mypref", 0).getString("loginStatus", null));
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    /** Each screen's requests go through the app's one queue, so no more dispatcher threads start. */
+    @Test
+    public void requestsShareOneQueue() throws Exception {
+        logIn();
+        long before = dispatchers();
+        for (int i = 0; i < 3; i++) {
+            Menu menu = launch(Menu.class, session());
+            await(() -> text(menu, R.id.tvPointsNo).equals("5000"));
+        }
+        assertEquals(before, dispatchers());
     }
 
     @Test

@@ -16,7 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
@@ -131,6 +133,21 @@ public class MarketsTest extends AppTestBase {
         backend.market(0, "1").put(1, "Milan Day Special");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         await(() -> names(day).contains("Milan Day Special"));
+
+        // While another screen is in front the poll stops; on return it reloads and polls again.
+        ActivityController<MarketList> shown = Robolectric.buildActivity(MarketList.class,
+                session().putExtra("activity", "Day")).setup();
+        await(() -> names(shown.get()).contains("Milan Day Special"));
+        shown.pause().stop();
+        backend.market(0, "1").put(1, "Milan Day Gold");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        settle();
+        assertTrue(names(shown.get()).contains("Milan Day Special"));
+        shown.restart().resume();
+        await(() -> names(shown.get()).contains("Milan Day Gold"));
+        backend.market(0, "1").put(1, "Milan Day");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        await(() -> names(shown.get()).contains("Milan Day"));
 
         MarketList intl = marketList("International");
         assertEquals("xx", digits(card(intl, 0)));

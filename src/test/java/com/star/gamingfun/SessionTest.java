@@ -42,7 +42,8 @@ public class SessionTest extends AppTestBase {
 
         type(verify, R.id.etOTP, otp);
         clickText(verify, "Verify OTP");
-        follow(verify, SelectMarket.class);
+        SelectMarket select = follow(verify, SelectMarket.class);
+        assertEquals(USER_MOBILE, select.getIntent().getStringExtra("mobNo"));
         assertTrue(verify.isFinishing());
         assertEquals("LoggedIn", verify.getSharedPreferences("mypref", 0).getString("loginStatus", null));
     }
@@ -57,7 +58,14 @@ public class SessionTest extends AppTestBase {
         click(forgot, R.id.btnForgetPass);
         await(() -> "Wrong mobile entered.".equals(toast()));
 
+        // An account saved without an e-mail has no address to show.
+        backend.member("id", USER_ID).put("email", "");
         type(forgot, R.id.etMobNo, USER_MOBILE);
+        click(forgot, R.id.btnForgetPass);
+        await(() -> "Error in retriving data.".equals(toast()));
+        assertEquals("", text(forgot, R.id.tvmsg));
+
+        backend.member("id", USER_ID).put("email", "ravikumar@example.com");
         click(forgot, R.id.btnForgetPass);
         await(() -> text(forgot, R.id.tvmsg1).length() > 0);
         assertEquals("Password is sent to", text(forgot, R.id.tvmsg));

@@ -1,17 +1,21 @@
 package com.star.gamingfun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -51,6 +55,10 @@ public class WalletTest extends AppTestBase {
         assertEquals("Ravi Kumar", text(menu, R.id.tvName));
         assertEquals(USER_MOBILE, text(menu, R.id.tvMobNo));
         assertEquals("5000", text(menu, R.id.tvPointsNo));
+
+        backend.faults.put("GetWBalance.php get_wbal_in", "down");
+        launch(Menu.class, session());
+        await(() -> "Error in retriving data.".equals(toast()));
     }
 
     @Test
@@ -64,10 +72,14 @@ public class WalletTest extends AppTestBase {
         assertEquals("9876543210@ybl", text(profile, R.id.etPhonePe));
         assertEquals(USER_MOBILE, text(profile, R.id.etWhatsapp));
 
+        type(profile, R.id.etName, "Ravi K");
         type(profile, R.id.etEmailId, "ravi.k@example.com");
         type(profile, R.id.etPaytm, "ravi@paytm");
         clickText(profile, "Save");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         await(() -> "Data Saved.".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Ravi K", backend.member("id", USER_ID).getString("name"));
         assertEquals("ravi.k@example.com", backend.member("id", USER_ID).getString("email"));
         assertEquals("ravi@paytm", backend.member("id", USER_ID).getString("paytm"));
 
@@ -79,6 +91,10 @@ public class WalletTest extends AppTestBase {
         assertEquals("Please Enter Name", error(again, R.id.etName));
         settle();
         assertEquals("ravi.k@example.com", backend.member("id", USER_ID).getString("email"));
+
+        backend.faults.put("EditProfi.php sel_mem_in", "down");
+        launch(Profile.class, session());
+        await(() -> "Error in retriving data.".equals(toast()));
     }
 
     private static List<String> cards(TodaysBet bets) {
@@ -102,6 +118,12 @@ public class WalletTest extends AppTestBase {
 
     @Test
     public void todaysBetsShowWhatWasPlayed() throws Exception {
+        // Holding the stand-in's lock keeps the reply back while the screen starts.
+        synchronized (backend) {
+            launch(TodaysBet.class, session());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         TodaysBet none = open(menu(), "Today's Bets", TodaysBet.class);
         await(() -> "Not played today".equals(toast()));
         assertEquals(0, ((ViewGroup) none.findViewById(R.id.llBetList)).getChildCount());
@@ -122,6 +144,14 @@ public class WalletTest extends AppTestBase {
         clickText(bets, "Refresh");
         settle();
         assertEquals(expected, cards(bets));
+        ViewGroup table = (ViewGroup) ((ViewGroup) ((ViewGroup) bets.findViewById(R.id.llBetList)).getChildAt(0)).getChildAt(2);
+        TextView bar = (TextView) ((ViewGroup) table.getChildAt(0)).getChildAt(1);
+        assertEquals("|", bar.getText().toString());
+        assertEquals(Typeface.BOLD, bar.getTypeface().getStyle());
+
+        backend.faults.put("GameOn.php game_on_in", new JSONObject().put("game_on_out", new JSONArray().put("Start").put("Milan Day")));
+        clickText(bets, "Refresh");
+        await(() -> "Error in retriving data.".equals(toast()));
     }
 
     /** Places a bet straight at the stand-in, as a bet screen would, to fill the statement. */
@@ -177,6 +207,16 @@ public class WalletTest extends AppTestBase {
     }
 
     @Test
+    public void statementLoadsPastABrokenBalanceAndShowsEntriesWithoutKeywords() throws Exception {
+        backend.addTransaction(backend.member("id", USER_ID), 50, 0, "Bonus");
+        backend.faults.put("GetWBalance.php get_wbal_in", new JSONObject().put("other", 1));
+        AccountStatement statement = open(menu(), "Account Statement", AccountStatement.class);
+        String today = backend.transactions().get(0).getString("date");
+        await(() -> rows(statement).size() == 3);
+        assertEquals(today + " Bonus 50 0", rows(statement).get(2));
+    }
+
+    @Test
     public void recordPagingStepsThroughPages() {
         List<String> ids = new ArrayList<>();
         for (int i = 1; i <= 45; i++) {
@@ -195,6 +235,16 @@ public class WalletTest extends AppTestBase {
         assertEquals("(" + String.join(",", back) + ")", paging.getidsPrivious());
         assertEquals("", paging.getidsPrivious());
         assertEquals("(" + String.join(",", ids.subList(20, 40)) + ")", paging.getidsNext());
+        // Forward again after a step back shows the page after the one shown last.
+        assertEquals("(41,42,43,44,45)", paging.getidsNext());
+        paging.getidsPrivious();
+        assertEquals("(41,42,43,44,45)", paging.getidsNext());
+
+        // From the end of whole pages, a step back shows the page before the last one.
+        paging = new RecordPaging(new ArrayList<>(ids.subList(0, 40)), 20);
+        paging.getidsNext();
+        paging.getidsNext();
+        assertEquals("(" + String.join(",", back) + ")", paging.getidsPrivious());
     }
 
     @Test
@@ -207,7 +257,12 @@ public class WalletTest extends AppTestBase {
         assertEquals("You cannot redeem more than 4000.0 points.", error(redeem, R.id.etPointsToRedeem));
         assertTrue(backend.withdrawals.isEmpty());
 
+        backend.faults.put("UseTransac.php user_withdraw_req_in", "down");
         type(redeem, R.id.etPointsToRedeem, "4000");
+        click(redeem, R.id.btnSubmit);
+        await(() -> "Error in saving data.".equals(toast()));
+        assertTrue(redeem.findViewById(R.id.btnSubmit).isEnabled());
+        backend.faults.clear();
         click(redeem, R.id.btnSubmit);
         await(redeem::isFinishing);
         assertEquals("Request Submited.", toast());
