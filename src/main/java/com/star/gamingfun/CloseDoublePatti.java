@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -303,7 +302,7 @@ public class CloseDoublePatti extends AppCompatActivity {
         initiateProgressDialog();
 
         //Creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 Apiurl, param, new Response.Listener<JSONObject>() {
             @Override
@@ -318,6 +317,7 @@ public class CloseDoublePatti extends AppCompatActivity {
                         // If the array has several entries, the last one becomes the balance.
                         for (int i = 0; i < outdata.length(); i++) {
                             stWalletPoints = outdata.get(i).toString();
+                            tvPointsNo.setText(stWalletPoints);
                         }
 
                         getPattiAnkh("DP", "0");
@@ -337,7 +337,7 @@ public class CloseDoublePatti extends AppCompatActivity {
         // A negative retry count means Volley sends the request once and does not resend it after
         // a failure.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                10000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -363,7 +363,7 @@ public class CloseDoublePatti extends AppCompatActivity {
         initiateProgressDialog();
 
         //Creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 Apiurl, param, new Response.Listener<JSONObject>() {
             @Override
@@ -402,7 +402,7 @@ public class CloseDoublePatti extends AppCompatActivity {
         });
 
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                10000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -585,7 +585,7 @@ public class CloseDoublePatti extends AppCompatActivity {
         }
 
         // Disabling the button before the dialog is shown stops a second tap from opening another
-        // confirmation. Cancel turns it back on.
+        // confirmation. Cancel, a refused total or a failed bet turns it back on.
         btnSubmit.setEnabled(false); //Disable button, so that it cannot be pressed again
 
         //Display Alert Dialog
@@ -607,6 +607,7 @@ public class CloseDoublePatti extends AppCompatActivity {
         AlertDialog dialog = builder.create();
         // Only the two buttons can close the dialog, so one of the two paths always runs.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.show();
 
     }
@@ -617,6 +618,7 @@ public class CloseDoublePatti extends AppCompatActivity {
         // here. A failed check sends nothing.
         if (calcTotal()) { //Final Checking for Valid Amount
             initiateProgressDialog();
+            stSelectedNoPoint = "";
 
             //If all Nos are not involved in betting, not send them to server
 
@@ -672,12 +674,13 @@ public class CloseDoublePatti extends AppCompatActivity {
             String Apiurl = apiURL + "PlayGame020123.php";
 
             //Creating a request queue
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = MainActivity.requestQueue(mContext);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     Apiurl, param, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     mProgress.dismiss();
+                    btnSubmit.setEnabled(true);
                     try {
                         if (response.length() == 0) {
                             Toast.makeText(CloseDoublePatti.this, "Error in retriving data.",
@@ -687,13 +690,19 @@ public class CloseDoublePatti extends AppCompatActivity {
 
                             for (int i = 0; i < outdata.length(); i++) {
                                 // Any entry equal to "Ok" closes the screen. Any other reply
-                                // leaves it open.
+                                // leaves it open and says so.
                                 if (outdata.get(i).equals("Ok")) {
                                     finish();
                                 }
                             }
+                            if (!isFinishing()) {
+                                Toast.makeText(CloseDoublePatti.this, "Error in placing bet.",
+                                        Toast.LENGTH_LONG).show();
+                            }
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(CloseDoublePatti.this, "Error in placing bet.",
+                                Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }
@@ -701,6 +710,9 @@ public class CloseDoublePatti extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     mProgress.dismiss();
+                    btnSubmit.setEnabled(true);
+                    Toast.makeText(CloseDoublePatti.this, "Error in placing bet.",
+                            Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             });
@@ -708,11 +720,13 @@ public class CloseDoublePatti extends AppCompatActivity {
             // The bet request is also sent only once, so a failed attempt is never automatically
             // resubmitted.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    0,
+                    10000,
                     -1,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.add(jsonObjectRequest);
+        } else {
+            btnSubmit.setEnabled(true);
         }
 
     }

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.text.DateFormat;
@@ -219,7 +218,7 @@ public class CloseSingleAnkh extends AppCompatActivity {
         JSONObject param = new JSONObject(json);
         String Apiurl = apiURL+"GetWBalance.php";
         initiateProgressDialog();
-        RequestQueue requestQueue= Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue= MainActivity.requestQueue(mContext);
         JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST,Apiurl,
                 param, new Response.Listener<JSONObject>() {
             @Override
@@ -233,6 +232,7 @@ public class CloseSingleAnkh extends AppCompatActivity {
 
                         for (int i = 0; i < outdata.length(); i++) {
                             stWalletPoints = outdata.get(i).toString();
+                            tvPointsNo.setText(stWalletPoints);
                         }
                     }
 
@@ -247,7 +247,7 @@ public class CloseSingleAnkh extends AppCompatActivity {
                 error.printStackTrace();
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1.0f));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -391,11 +391,13 @@ public class CloseSingleAnkh extends AppCompatActivity {
 
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.show();
     }
 
     private void placeBet(){
         if(calcTotal()){
+            stSelectedNoPoint = "";
 
             if (et0.getText().toString().length() > 0) {
                 stSelectedNoPoint = stSelectedNoPoint + "0-" + et0.getText().toString() + "/";
@@ -447,12 +449,13 @@ public class CloseSingleAnkh extends AppCompatActivity {
             JSONObject param = new JSONObject(json);
             String Apiurl = apiURL+"PlayGame020123.php";
             initiateProgressDialog();
-            RequestQueue requestQueue= Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue= MainActivity.requestQueue(mContext);
             JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST,Apiurl,
                     param, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     mProgress.dismiss();
+                    btnSubmit.setEnabled(true);
                     try {
                         if(response.length()==0){
                             Toast.makeText(CloseSingleAnkh.this,"Error in retriving data.", Toast.LENGTH_LONG).show();
@@ -464,9 +467,13 @@ public class CloseSingleAnkh extends AppCompatActivity {
                                     finish();
                                 }
                             }
+                            if(!isFinishing()){
+                                Toast.makeText(CloseSingleAnkh.this,"Error in placing bet.", Toast.LENGTH_LONG).show();
+                            }
                         }
 
                     } catch (JSONException e) {
+                        Toast.makeText(CloseSingleAnkh.this,"Error in placing bet.", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }
@@ -474,11 +481,15 @@ public class CloseSingleAnkh extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     mProgress.dismiss();
+                    btnSubmit.setEnabled(true);
+                    Toast.makeText(CloseSingleAnkh.this,"Error in placing bet.", Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1.0f));
             requestQueue.add(jsonObjectRequest);
+        } else {
+            btnSubmit.setEnabled(true);
         }
 
     }

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -347,7 +346,7 @@ public class CloseSinglePatti extends AppCompatActivity {
         String Apiurl = apiURL + "GetWBalance.php";
         initiateProgressDialog();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -364,6 +363,7 @@ public class CloseSinglePatti extends AppCompatActivity {
                                     // Each pass overwrites the value, so only the last element of
                                     // get_wbal_out is kept as the wallet balance.
                                     stWalletPoints = outdata.get(i).toString();
+                                    tvPointsNo.setText(stWalletPoints);
                                 }
                                 getPattiAnkh("SP", "0");
                             }
@@ -380,10 +380,10 @@ public class CloseSinglePatti extends AppCompatActivity {
                     }
                 });
         // This is what sets the timeout and how much you want the timeout to exponentially increase per new timeout
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1.0F));
 
-        // A zero timeout leaves the HTTP connection waiting without a limit, and a retry count of
-        // -1 allows no retry. A stalled call therefore keeps the progress dialog on screen.
+        // A 10 s timeout and a retry count of -1: a stalled call fails once, and the error
+        // listener closes the progress dialog.
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -400,7 +400,7 @@ public class CloseSinglePatti extends AppCompatActivity {
 
         String Apiurl = apiURL + "GetPatti.php";
         initiateProgressDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param,
                 new Response.Listener<JSONObject>() {
@@ -439,7 +439,7 @@ public class CloseSinglePatti extends AppCompatActivity {
                     }
                 });
         // This is what sets the timeout and how much you want the timeout to exponentially increase per new timeout
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1.0F));
 
         requestQueue.add(jsonObjectRequest);
     }
@@ -637,8 +637,8 @@ public class CloseSinglePatti extends AppCompatActivity {
         if (stWalletPoints == null) {
             Toast.makeText(this, "You do not have sufficient funds to place bet.", Toast.LENGTH_LONG).show();
         } else {
-            // Disabled while the confirmation is open so repeated taps cannot stack dialogs. In
-            // this method only Cancel turns it back on.
+            // Disabled while the confirmation is open so repeated taps cannot stack dialogs. Cancel,
+            // a refused total or a failed bet turns it back on.
             btnSubmit.setEnabled(false);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -656,9 +656,10 @@ public class CloseSinglePatti extends AppCompatActivity {
                 }
             });
             AlertDialog dialog = builder.create();
-            // A touch outside the dialog does not dismiss it, so the choice is made through Ok or
-            // Cancel.
+            // Neither a touch outside the dialog nor the back key dismisses it, so the choice is
+            // made through Ok or Cancel.
             dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
             dialog.show();
         }
     }
@@ -731,13 +732,14 @@ public class CloseSinglePatti extends AppCompatActivity {
 
             String Apiurl = apiURL + "PlayGame020123.php";
             initiateProgressDialog();
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = MainActivity.requestQueue(mContext);
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             mProgress.dismiss();
+                            btnSubmit.setEnabled(true);
                             try {
                                 if (response.length() == 0) { //Checking if reply message is empty
                                     Toast.makeText(CloseSinglePatti.this, "Error in retriving data.", Toast.LENGTH_LONG).show();
@@ -750,8 +752,12 @@ public class CloseSinglePatti extends AppCompatActivity {
                                             finish();
                                         }
                                     }
+                                    if (!isFinishing()) {
+                                        Toast.makeText(CloseSinglePatti.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
+                                    }
                                 }
                             } catch (JSONException e) {
+                                Toast.makeText(CloseSinglePatti.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
                             }
                         }
@@ -759,15 +765,18 @@ public class CloseSinglePatti extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // A network failure is only logged. The user is not shown a message.
                             mProgress.dismiss();
+                            btnSubmit.setEnabled(true);
+                            Toast.makeText(CloseSinglePatti.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                             error.printStackTrace();
                         }
                     });
             // This is what sets the timeout and how much you want the timeout to exponentially increase per new timeout
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1.0F));
 
             requestQueue.add(jsonObjectRequest);
+        } else {
+            btnSubmit.setEnabled(true);
         }
     }
 

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.text.DateFormat;
@@ -237,7 +236,7 @@ public class CloseTriplePatti extends AppCompatActivity {
         String Apiurl = apiURL + "GetWBalance.php";
 
         initiateProgressDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -251,6 +250,7 @@ public class CloseTriplePatti extends AppCompatActivity {
                                 // When the array holds several entries, the last one is kept.
                                 for(int i = 0;i<outdata.length();i++){
                                     stWalletPoints = outdata.get(i).toString();
+                                    tvPointsNo.setText(stWalletPoints);
                                 }
                             }
                         } catch (JSONException e) {
@@ -265,9 +265,8 @@ public class CloseTriplePatti extends AppCompatActivity {
             }
         });
 
-        // A timeout of 0 with max retries -1 sends the request once and never retries it.
-        // HttpURLConnection treats a zero timeout as no limit.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // A 10 s timeout with max retries -1 sends the request once and never retries it.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -399,7 +398,7 @@ public class CloseTriplePatti extends AppCompatActivity {
             return;
         }
         // The button stays disabled while the dialog is up, so a second tap cannot open another
-        // dialog. Cancel re-enables it.
+        // dialog. Cancel, a refused total or a failed bet re-enables it.
         btnSubmit.setEnabled(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Are you sure you want to place bet?");
@@ -416,9 +415,10 @@ public class CloseTriplePatti extends AppCompatActivity {
             }
         });
         AlertDialog dialog = builder.create();
-        // The dialog cannot be dismissed by touching outside it, so Cancel is the only path back
-        // to an enabled button.
+        // The dialog cannot be dismissed by touching outside it or by the back key, so Cancel is
+        // the only path back to an enabled button before Ok.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.show();
     }
 
@@ -428,6 +428,7 @@ public class CloseTriplePatti extends AppCompatActivity {
      */
     private void placeBet(){
         if(calcTotal()){
+            stSelectedNoPoint = "";
             // Builds num_point as triple-points pairs joined by "/", in order from 000 to 999.
             // Example: et0 = 10 and et3 = 20 give "000-10/333-20/", which becomes "000-10/333-20"
             // after the trim below.
@@ -483,12 +484,13 @@ public class CloseTriplePatti extends AppCompatActivity {
             String Apiurl = apiURL + "PlayGame020123.php";
 
             initiateProgressDialog();
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = MainActivity.requestQueue(mContext);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             mProgress.dismiss();
+                            btnSubmit.setEnabled(true);
                             try {
                                 if (response.length() == 0) {
                                     Toast.makeText(CloseTriplePatti.this, "Error in retriving data.",
@@ -497,14 +499,20 @@ public class CloseTriplePatti extends AppCompatActivity {
                                     JSONArray outdata = response.getJSONArray("play_final_new_out");
                                     if(outdata.length() > 0) {
                                         // Only "Ok" as the first element closes the screen. Any
-                                        // other reply leaves the screen open with the progress
-                                        // dialog dismissed.
+                                        // other reply leaves the screen open, says so and enables
+                                        // Submit again.
                                         if(outdata.get(0).equals("Ok")){
                                             finish();
                                         }
                                     }
+                                    if(!isFinishing()){
+                                        Toast.makeText(CloseTriplePatti.this, "Error in placing bet.",
+                                                Toast.LENGTH_LONG).show();
+                                    }
                                 }
                             } catch (JSONException e) {
+                                Toast.makeText(CloseTriplePatti.this, "Error in placing bet.",
+                                        Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
                             }
                         }
@@ -512,13 +520,17 @@ public class CloseTriplePatti extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     mProgress.dismiss();
+                    btnSubmit.setEnabled(true);
+                    Toast.makeText(CloseTriplePatti.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             });
 
             // The bet is sent in a single attempt, so Volley never resends this POST.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
+        } else {
+            btnSubmit.setEnabled(true);
         }
     }
 }

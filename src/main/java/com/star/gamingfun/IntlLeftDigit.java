@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.text.DateFormat;
@@ -275,7 +274,7 @@ public class IntlLeftDigit extends AppCompatActivity {
 
         String Apiurl = apiURL + "GetWBalance.php";
         initiateProgressDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -290,6 +289,7 @@ public class IntlLeftDigit extends AppCompatActivity {
                                 JSONArray outdata = response.getJSONArray("get_wbal_out");
                                 for (int i=0; i<outdata.length(); i++){
                                     stWalletPoints = outdata.get(i).toString();
+                                    tvPointsNo.setText(stWalletPoints);
                                 }
                             }
                         } catch (JSONException e) {
@@ -304,7 +304,7 @@ public class IntlLeftDigit extends AppCompatActivity {
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                10000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
@@ -474,6 +474,7 @@ public class IntlLeftDigit extends AppCompatActivity {
 
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.show();
 
     }
@@ -481,10 +482,12 @@ public class IntlLeftDigit extends AppCompatActivity {
     private void placeBet(){
         if(!calcTotal())
         {
+            btnSubmit.setEnabled(true);
             return;
         }
 
         initiateProgressDialog();
+        stSelectedNoPoint = "";
         if(et0.getText().toString().length() > 0)
             stSelectedNoPoint = stSelectedNoPoint + "0-"+et0.getText().toString()+"/";
         if(et1.getText().toString().length() > 0)
@@ -524,12 +527,13 @@ public class IntlLeftDigit extends AppCompatActivity {
 
         JSONObject param = new JSONObject(json);
         String Apiurl = apiURL + "PlayGame020123.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         mProgress.dismiss();
+                        btnSubmit.setEnabled(true);
                         try {
                             if (response.length() == 0) {
                                 Toast.makeText(IntlLeftDigit.this, "Error in retriving data.", Toast.LENGTH_LONG).show();
@@ -542,8 +546,12 @@ public class IntlLeftDigit extends AppCompatActivity {
                                         finish();
                                     }
                                 }
+                                if (!isFinishing()) {
+                                    Toast.makeText(IntlLeftDigit.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
+                                }
                             }
                         } catch (JSONException e) {
+                            Toast.makeText(IntlLeftDigit.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
 
@@ -552,11 +560,13 @@ public class IntlLeftDigit extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mProgress.dismiss();
+                btnSubmit.setEnabled(true);
+                Toast.makeText(IntlLeftDigit.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                 error.printStackTrace();
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                10000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.text.DateFormat;
@@ -218,7 +217,7 @@ public class IntlRightDigit extends AppCompatActivity {
 
         String Apiurl = this.apiURL + "GetWBalance.php";
         initiateProgressDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -230,6 +229,7 @@ public class IntlRightDigit extends AppCompatActivity {
                         JSONArray outdata = response.getJSONArray("get_wbal_out");
                         for(int i=0;i<outdata.length();i++){
                             stWalletPoints = outdata.get(i).toString();
+                            tvPointsNo.setText(stWalletPoints);
                         }
                     }
                 } catch (JSONException e) {
@@ -243,7 +243,7 @@ public class IntlRightDigit extends AppCompatActivity {
                 error.printStackTrace();
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -374,12 +374,14 @@ public class IntlRightDigit extends AppCompatActivity {
         });
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.show();
     }
 
     private void placeBet(){
         if(calcTotal()){
             initiateProgressDialog();
+            stSelectedNoPoint = "";
             if(et0.getText().toString().length()>0) stSelectedNoPoint = stSelectedNoPoint +"0-"+et0.getText().toString()+"/";
             if(et1.getText().toString().length()>0) stSelectedNoPoint = stSelectedNoPoint +"1-"+et1.getText().toString()+"/";
             if(et2.getText().toString().length()>0) stSelectedNoPoint = stSelectedNoPoint +"2-"+et2.getText().toString()+"/";
@@ -408,12 +410,13 @@ public class IntlRightDigit extends AppCompatActivity {
             JSONObject param = new JSONObject(json);
             String Apiurl = this.apiURL + "PlayGame020123.php";
 
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = MainActivity.requestQueue(mContext);
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     mProgress.dismiss();
+                    btnSubmit.setEnabled(true);
                     try {
                         if(response.length()==0){
                             Toast.makeText(IntlRightDigit.this,"Error in retriving data.", Toast.LENGTH_LONG).show();
@@ -424,8 +427,12 @@ public class IntlRightDigit extends AppCompatActivity {
                                     finish();
                                 }
                             }
+                            if(!isFinishing()){
+                                Toast.makeText(IntlRightDigit.this,"Error in placing bet.", Toast.LENGTH_LONG).show();
+                            }
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(IntlRightDigit.this,"Error in placing bet.", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }
@@ -433,11 +440,15 @@ public class IntlRightDigit extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     mProgress.dismiss();
+                    btnSubmit.setEnabled(true);
+                    Toast.makeText(IntlRightDigit.this,"Error in placing bet.", Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1));
             requestQueue.add(jsonObjectRequest);
+        }else{
+            btnSubmit.setEnabled(true);
         }
     }
 }

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.ArrayList;
@@ -100,12 +99,21 @@ public class JodiNumberButtons extends AppCompatActivity {
         }
     }
     public void submitClick(View v){
+        // The points may have changed since the last pick, so the total is checked again here.
+        if(etPoints.getText().toString().length()==0){
+            Toast.makeText(this,"Please Enter Points",Toast.LENGTH_LONG).show();
+            etPoints.requestFocus();
+            return;
+        }
+        if(!getTotal()){
+            return;
+        }
         stSelectedJodi = "";
         for(int i=0;i<arrSelJodi.size();i++){
             stSelectedJodi = stSelectedJodi+arrSelJodi.get(i).toString()+"/";
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         Map<String, String> json = new HashMap<String, String>();
         json.put("Action", "play_final_new_in");
         json.put("uId",userId);
@@ -130,18 +138,23 @@ public class JodiNumberButtons extends AppCompatActivity {
                                 finish();
                             }
                         }
+                        if(!isFinishing()){
+                            Toast.makeText(JodiNumberButtons.this,"Error in placing bet.", Toast.LENGTH_LONG).show();
+                        }
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(JodiNumberButtons.this,"Error in placing bet.", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(JodiNumberButtons.this,"Error in placing bet.", Toast.LENGTH_LONG).show();
                 error.printStackTrace();
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1));
         requestQueue.add(jsonObjectRequest);
     }
 

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -300,7 +299,7 @@ public class OpenDoublePatti extends AppCompatActivity {
         String Apiurl = apiURL + "GetWBalance.php";
         initiateProgressDialog();
         // Each call builds its own request queue from the application context.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
             @Override
@@ -317,6 +316,7 @@ public class OpenDoublePatti extends AppCompatActivity {
                         for(int i=0; i<outdata.length();i++){
                             // Only the last element of get_wbal_out is kept as the balance.
                             stWalletPoints = outdata.get(i).toString();
+                            tvPointsNo.setText(stWalletPoints);
                         }
 
                         // The first patti list (ank 0) is requested only after the balance
@@ -338,9 +338,8 @@ public class OpenDoublePatti extends AppCompatActivity {
             }
         });
 
-        // A timeout of 0 and a retry count of -1 mean Volley makes a single attempt and sets no
-        // client-side timeout.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        // A 10 s timeout and a retry count of -1 mean Volley makes a single attempt.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1.0f));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -353,7 +352,7 @@ public class OpenDoublePatti extends AppCompatActivity {
         JSONObject param = new JSONObject(json);
         String Apiurl = apiURL + "GetPatti.php";
         initiateProgressDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
             @Override
@@ -392,7 +391,7 @@ public class OpenDoublePatti extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1.0f));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -591,8 +590,10 @@ public class OpenDoublePatti extends AppCompatActivity {
                 });
 
         AlertDialog dialog = builder.create();
-        // The dialog must be answered through its buttons, not by touching outside it.
+        // The dialog must be answered through its buttons, not by touching outside it or by the
+        // back key.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.show();
     }
 
@@ -602,6 +603,7 @@ public class OpenDoublePatti extends AppCompatActivity {
         // focus change.
         if(calcTotal()) {
             initiateProgressDialog();
+            stSelectedNoPoint = "";
 
             // Each filled row adds "patti-points/". For example, tv0 "112" with 10 and tv3 "224"
             // with 20 give "112-10/224-20/".
@@ -653,11 +655,12 @@ public class OpenDoublePatti extends AppCompatActivity {
             JSONObject param = new JSONObject(json);
             String Apiurl = apiURL + "PlayGame020123.php";
 
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = MainActivity.requestQueue(mContext);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     mProgress.dismiss();
+                    btnSubmit.setEnabled(true);
 
                     try {
                         if (response.length() == 0) {
@@ -666,13 +669,17 @@ public class OpenDoublePatti extends AppCompatActivity {
                             JSONArray outdata = response.getJSONArray("play_final_new_out");
                             if (outdata.length() > 0) {
                                 // Only "Ok" as the first element closes the screen. Any other
-                                // reply leaves the screen open and shows no message.
+                                // reply leaves the screen open and says so.
                                 if (outdata.get(0).equals("Ok")) {
                                     finish();
                                 }
                             }
+                            if (!isFinishing()) {
+                                Toast.makeText(OpenDoublePatti.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
+                            }
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(OpenDoublePatti.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }
@@ -680,14 +687,18 @@ public class OpenDoublePatti extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     mProgress.dismiss();
+                    btnSubmit.setEnabled(true);
+                    Toast.makeText(OpenDoublePatti.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             });
 
             // Same single-attempt policy as the other requests, so a bet request is not resent by
             // Volley after a slow response.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1.0f));
             requestQueue.add(jsonObjectRequest);
+        } else {
+            btnSubmit.setEnabled(true);
         }
     }
 

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.text.DateFormat;
@@ -123,6 +122,13 @@ public class OpenFullSangam extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The delete sent on Back may still be running; its dialog is closed with the screen.
+        mProgress.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Each request replaces mProgress, so overlapping requests leave only the newest dialog
      * reachable for dismissal.
@@ -147,7 +153,7 @@ public class OpenFullSangam extends AppCompatActivity {
         String Apiurl = apiURL + "GetWBalance.php";
         initiateProgressDialog();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param,
                 new Response.Listener<JSONObject>() {
@@ -159,10 +165,11 @@ public class OpenFullSangam extends AppCompatActivity {
                                 Toast.makeText(mContext, "No Points in Wallet.", Toast.LENGTH_LONG).show();
                             }else{
                                 JSONArray outdata = response.getJSONArray("get_wbal_out");
-                                // Only the last element of the array is kept as the balance.
-                                // tvPointsNo still shows the value passed in the intent.
+                                // Only the last element of the array is kept as the balance and
+                                // shown in tvPointsNo.
                                 for (int i = 0; i < outdata.length(); i++) {
                                     stWalletPoints=outdata.get(i).toString();
+                                    tvPointsNo.setText(stWalletPoints);
                                 }
                                 // Temp bets for this market and game are cleared only after the
                                 // balance call succeeds, so a new screen starts with no pending
@@ -181,9 +188,9 @@ public class OpenFullSangam extends AppCompatActivity {
             }
         });
 
-        // A 0 ms timeout is passed on as no timeout, and -1 retries means Volley never resends
+        // A 10 s timeout, and -1 retries means Volley never resends
         // after a failure, so each request reaches the server at most once.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1,
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
@@ -204,7 +211,7 @@ public class OpenFullSangam extends AppCompatActivity {
         String Apiurl = apiURL + "PlayGame020123.php";
         initiateProgressDialog();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param,
                 new Response.Listener<JSONObject>() {
@@ -232,7 +239,7 @@ public class OpenFullSangam extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1,
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
@@ -277,8 +284,7 @@ public class OpenFullSangam extends AppCompatActivity {
             Toast.makeText(OpenFullSangam.this, "You do not have sufficient funds to place bet.", Toast.LENGTH_LONG).show();
         } else {
             if (calcTotal()) {
-                // Only displayBet turns this back on. If the request fails, returns an empty
-                // object, or returns no rows, the Add button stays disabled.
+                // Disabled until the add request is answered or fails.
                 btnAdd.setEnabled(false);
                 // The open and close pannas are sent as one value joined by a dash, for example
                 // "123-456".
@@ -304,13 +310,14 @@ public class OpenFullSangam extends AppCompatActivity {
                 String Apiurl = apiURL + "PlayGame020123.php";
                 initiateProgressDialog();
 
-                RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                RequestQueue requestQueue = MainActivity.requestQueue(mContext);
 
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 mProgress.dismiss();
+                                btnAdd.setEnabled(true);
                                 try {
                                     if (response.length() == 0) {
                                         Toast.makeText(OpenFullSangam.this, "Error in retriving data.", Toast.LENGTH_LONG).show();
@@ -337,11 +344,12 @@ public class OpenFullSangam extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mProgress.dismiss();
+                        btnAdd.setEnabled(true);
                         error.printStackTrace();
                     }
                 });
 
-                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1,
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(jsonObjectRequest);
             }
@@ -413,8 +421,8 @@ public class OpenFullSangam extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // This is turned back on only by Cancel. After Ok it stays disabled, and the screen closes
-        // only when the server answers "Ok".
+        // This is turned back on by Cancel, by an empty list or by a failed commit. The screen
+        // closes only when the server answers "Ok".
         btnSubmit.setEnabled(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(OpenFullSangam.this);
         builder.setMessage("Are you sure you want to place bet?");
@@ -434,6 +442,7 @@ public class OpenFullSangam extends AppCompatActivity {
 
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.show();
     }
 
@@ -462,13 +471,14 @@ public class OpenFullSangam extends AppCompatActivity {
             String Apiurl = apiURL + "PlayGame020123.php";
             initiateProgressDialog();
 
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = MainActivity.requestQueue(mContext);
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             mProgress.dismiss();
+                            btnSubmit.setEnabled(true);
                             try {
                                 if (response.length() == 0) {
                                     Toast.makeText(OpenFullSangam.this, "Error in retriving data.", Toast.LENGTH_LONG).show();
@@ -477,14 +487,18 @@ public class OpenFullSangam extends AppCompatActivity {
                                     JSONArray outdata = response.getJSONArray("play_final_out");
                                     if (outdata.length() > 0) {
                                         // Any first element other than "Ok" leaves the screen open
-                                        // with the progress dialog dismissed and Submit still
-                                        // disabled.
+                                        // with the progress dialog dismissed, says so and enables
+                                        // Submit again.
                                         if (outdata.get(0).equals("Ok")) {
                                             finish();
                                         }
                                     }
+                                    if (!isFinishing()) {
+                                        Toast.makeText(OpenFullSangam.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
+                                    }
                                 }
                             } catch (JSONException e) {
+                                Toast.makeText(OpenFullSangam.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
                             }
                         }
@@ -492,14 +506,17 @@ public class OpenFullSangam extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     mProgress.dismiss();
+                    btnSubmit.setEnabled(true);
+                    Toast.makeText(OpenFullSangam.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             });
 
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1,
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
         }else {
+            btnSubmit.setEnabled(true);
             Toast.makeText(OpenFullSangam.this, "Please Enter Betting Points", Toast.LENGTH_LONG).show();
         }
     }

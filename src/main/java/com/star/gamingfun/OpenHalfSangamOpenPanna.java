@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.text.DateFormat;
@@ -115,6 +114,13 @@ public class OpenHalfSangamOpenPanna extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The delete sent on leaving may still be running; its dialog is closed with the screen.
+        mProgress.dismiss();
+        super.onDestroy();
+    }
+
     private void initiateProgressDialog() {
         mProgress = new ProgressDialog(this);
         mProgress.setMessage("Please Wait.....");
@@ -132,7 +138,7 @@ public class OpenHalfSangamOpenPanna extends AppCompatActivity {
         JSONObject param = new JSONObject(json);
         String Apiurl = apiURL+"GetWBalance.php";
         initiateProgressDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -149,6 +155,7 @@ public class OpenHalfSangamOpenPanna extends AppCompatActivity {
                         // Only the last element of the array is kept as the balance.
                         for(int i = 0; i< outdata.length(); i++){
                             stWalletPoints = (outdata.get(i).toString());
+                            tvPointsNo.setText(stWalletPoints);
                         }
                         // The clear is chained inside this reply, so it starts only after the
                         // balance arrives and that progress dialog is dismissed.
@@ -165,10 +172,10 @@ public class OpenHalfSangamOpenPanna extends AppCompatActivity {
                 error.printStackTrace();
             }
         });
-        // Initial timeout 0 means Volley sets no socket timeout, and max retries -1 means no retry
+        // Initial timeout 10 s, and max retries -1 means no retry
         // is ever attempted, so each POST goes out at most once. The same policy is used on every
         // request in this screen.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1f));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -187,7 +194,7 @@ public class OpenHalfSangamOpenPanna extends AppCompatActivity {
         JSONObject param = new JSONObject(json);
         String Apiurl = apiURL + "PlayGame020123.php";
         initiateProgressDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -212,7 +219,7 @@ public class OpenHalfSangamOpenPanna extends AppCompatActivity {
                 error.printStackTrace();
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1f));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -274,8 +281,7 @@ public class OpenHalfSangamOpenPanna extends AppCompatActivity {
         else
         {
             if (calcTotal()) {
-                // Blocks a second add while this one is in flight. Only displayBet turns it back
-                // on.
+                // Blocks a second add while this one is in flight, until it is answered or fails.
                 btnAdd.setEnabled(false);
 
                 // Sent as panna-digit, for example "123" and "4" give "123-4".
@@ -301,11 +307,12 @@ public class OpenHalfSangamOpenPanna extends AppCompatActivity {
                 JSONObject param = new JSONObject(json);
                 String Apiurl = apiURL + "PlayGame020123.php";
                 initiateProgressDialog();
-                RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                RequestQueue requestQueue = MainActivity.requestQueue(mContext);
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         mProgress.dismiss();
+                        btnAdd.setEnabled(true);
                         try {
                             if (response.length() == 0)
                                 Toast.makeText(OpenHalfSangamOpenPanna.this, "Error in retriving data.", Toast.LENGTH_LONG).show();
@@ -336,10 +343,11 @@ public class OpenHalfSangamOpenPanna extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mProgress.dismiss();
+                        btnAdd.setEnabled(true);
                         error.printStackTrace();
                     }
                 });
-                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1f));
                 requestQueue.add(jsonObjectRequest);
             }
         }
@@ -430,8 +438,8 @@ public class OpenHalfSangamOpenPanna extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // Disabled before the dialog opens so repeated taps cannot stack dialogs. Cancel turns it
-        // back on.
+        // Disabled before the dialog opens so repeated taps cannot stack dialogs. Cancel, an empty
+        // list or a failed commit turns it back on.
         btnSubmit.setEnabled(false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -447,9 +455,10 @@ public class OpenHalfSangamOpenPanna extends AppCompatActivity {
             }
         });
         AlertDialog dialog = builder.create();
-        // A touch outside does not close the dialog, so the button state is restored only through
-        // Ok or Cancel.
+        // Neither a touch outside nor the back key closes the dialog, so the button state is
+        // restored only through Ok or Cancel.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.show();
     }
 
@@ -476,11 +485,12 @@ public class OpenHalfSangamOpenPanna extends AppCompatActivity {
             JSONObject param = new JSONObject(json);
             String Apiurl = apiURL + "PlayGame020123.php";
             initiateProgressDialog();
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = MainActivity.requestQueue(mContext);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     mProgress.dismiss();
+                    btnSubmit.setEnabled(true);
                     try {
                         if (response.length() == 0)
                             Toast.makeText(OpenHalfSangamOpenPanna.this, "Error in retriving data.", Toast.LENGTH_LONG).show();
@@ -498,8 +508,13 @@ public class OpenHalfSangamOpenPanna extends AppCompatActivity {
                                     finish();
                                 }
                             }
+                            if(!isFinishing())
+                            {
+                                Toast.makeText(OpenHalfSangamOpenPanna.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
+                            }
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(OpenHalfSangamOpenPanna.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }
@@ -507,14 +522,17 @@ public class OpenHalfSangamOpenPanna extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     mProgress.dismiss();
+                    btnSubmit.setEnabled(true);
+                    Toast.makeText(OpenHalfSangamOpenPanna.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1f));
             requestQueue.add(jsonObjectRequest);
         }
         else
         {
+            btnSubmit.setEnabled(true);
             Toast.makeText(this, "Please Enter Betting Points", Toast.LENGTH_LONG).show();
         }
 

@@ -26,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.text.DateFormat;
@@ -125,6 +124,13 @@ public class OpenHalfSangamOpenSingle extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The delete sent on leaving may still be running; its dialog is closed with the screen.
+        mProgress.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Each call replaces mProgress with a new non-cancelable dialog, and callbacks dismiss
      * whichever dialog is current. Keep to one request in flight at a time, or an earlier dialog
@@ -154,7 +160,7 @@ public class OpenHalfSangamOpenSingle extends AppCompatActivity {
         //initiate the progress dialog
         initiateProgressDialog();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -169,6 +175,7 @@ public class OpenHalfSangamOpenSingle extends AppCompatActivity {
                         // Only the last element of get_wbal_out is kept as the balance.
                         for (int i = 0; i < outdata.length(); i++) {
                             stWalletPoints = outdata.get(i).toString();
+                            tvPointsNo.setText(stWalletPoints);
                         }
                         // The temporary list is cleared only after the balance has arrived. The
                         // dialog above is dismissed first because deleteFromTemp opens its own.
@@ -188,9 +195,9 @@ public class OpenHalfSangamOpenSingle extends AppCompatActivity {
             }
         });
 
-        // A zero timeout leaves the connection without a time limit. A negative retry count means
+        // A 10 s timeout limits the connection. A negative retry count means
         // a failed request is not resent.
-        int socketTimeout = 0;
+        int socketTimeout = 10000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, -1, 1f);
         jsonObjectRequest.setRetryPolicy(policy);
 
@@ -215,7 +222,7 @@ public class OpenHalfSangamOpenSingle extends AppCompatActivity {
         //initiate the progress dialog
         initiateProgressDialog();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -241,7 +248,7 @@ public class OpenHalfSangamOpenSingle extends AppCompatActivity {
             }
         });
 
-        int socketTimeout = 0;
+        int socketTimeout = 10000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, -1, 1f);
         jsonObjectRequest.setRetryPolicy(policy);
 
@@ -323,11 +330,12 @@ public class OpenHalfSangamOpenSingle extends AppCompatActivity {
             //initiate the progress dialog
             initiateProgressDialog();
 
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = MainActivity.requestQueue(mContext);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     mProgress.dismiss();
+                    btnAdd.setEnabled(true);
                     try {
                         if (response.length() == 0) {
                             Toast.makeText(OpenHalfSangamOpenSingle.this, "Error in retriving data.", Toast.LENGTH_LONG).show();
@@ -357,11 +365,12 @@ public class OpenHalfSangamOpenSingle extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     mProgress.dismiss();
+                    btnAdd.setEnabled(true);
                     error.printStackTrace();
                 }
             });
 
-            int socketTimeout = 0;
+            int socketTimeout = 10000;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, -1, 1f);
             jsonObjectRequest.setRetryPolicy(policy);
 
@@ -410,7 +419,6 @@ public class OpenHalfSangamOpenSingle extends AppCompatActivity {
             llBetPoint.addView(l);
         }
 
-        // This is the only place that re-enables btnAdd after addClick disables it.
         btnAdd.setEnabled(true);
     }
 
@@ -453,7 +461,8 @@ public class OpenHalfSangamOpenSingle extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // The button stays disabled while the dialog is open. Only Cancel re-enables it here.
+        // The button stays disabled while the dialog is open. Cancel, an empty list or a failed
+        // commit re-enables it.
         btnSubmit.setEnabled(false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(OpenHalfSangamOpenSingle.this);
@@ -473,6 +482,7 @@ public class OpenHalfSangamOpenSingle extends AppCompatActivity {
 
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         //show alert
         dialog.show();
     }
@@ -504,11 +514,12 @@ public class OpenHalfSangamOpenSingle extends AppCompatActivity {
             initiateProgressDialog();
             btnSubmit.setEnabled(false);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = MainActivity.requestQueue(mContext);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     mProgress.dismiss();
+                    btnSubmit.setEnabled(true);
                     try {
                         if (response.length() == 0) {
                             Toast.makeText(OpenHalfSangamOpenSingle.this, "Error in retriving data.", Toast.LENGTH_LONG).show();
@@ -518,13 +529,17 @@ public class OpenHalfSangamOpenSingle extends AppCompatActivity {
 
                             if (outdata.length() > 0) {
                                 // The screen closes only when the first element is exactly "Ok".
-                                // Any other reply leaves it open.
+                                // Any other reply leaves it open and says so.
                                 if (outdata.get(0).equals("Ok"))
                                     finish();
+                            }
+                            if (!isFinishing()) {
+                                Toast.makeText(OpenHalfSangamOpenSingle.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                             }
                         }
 
                     } catch (JSONException e) {
+                        Toast.makeText(OpenHalfSangamOpenSingle.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }
@@ -532,16 +547,19 @@ public class OpenHalfSangamOpenSingle extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     mProgress.dismiss();
+                    btnSubmit.setEnabled(true);
+                    Toast.makeText(OpenHalfSangamOpenSingle.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             });
 
-            int socketTimeout = 0;
+            int socketTimeout = 10000;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, -1, 1f);
             jsonObjectRequest.setRetryPolicy(policy);
 
             requestQueue.add(jsonObjectRequest);
         } else {
+            btnSubmit.setEnabled(true);
             Toast.makeText(this, "Please Enter Betting Points", Toast.LENGTH_LONG).show();
         }
     }

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.text.DateFormat;
@@ -227,7 +226,7 @@ public class OpenSingleAnkh extends AppCompatActivity {
         // display progress bar
         initiateProgressDialog();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 Apiurl,
@@ -247,6 +246,7 @@ public class OpenSingleAnkh extends AppCompatActivity {
                                 JSONArray outdata = response.getJSONArray("get_wbal_out");
                                 for (int i = 0; i < outdata.length(); i++) {
                                     stWalletPoints = outdata.get(i).toString();
+                                    tvPointsNo.setText(stWalletPoints);
                                 }
                             }
 
@@ -263,7 +263,7 @@ public class OpenSingleAnkh extends AppCompatActivity {
                     }
                 }
         );
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1.0f));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -430,6 +430,7 @@ public class OpenSingleAnkh extends AppCompatActivity {
 
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.show();
     }
 
@@ -437,10 +438,12 @@ public class OpenSingleAnkh extends AppCompatActivity {
     private void placeBet()
     {
         if(calcTotal()==false) {
+            btnSubmit.setEnabled(true);
             return;
         }
 
         initiateProgressDialog();
+        stSelectedNoPoint = "";
 
         if(et0.getText().toString().length()>0) {
             stSelectedNoPoint = stSelectedNoPoint + "0-" + et0.getText().toString()+"/";
@@ -497,7 +500,7 @@ public class OpenSingleAnkh extends AppCompatActivity {
 
         String Apiurl = apiURL + "PlayGame020123.php";
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 Apiurl,
@@ -507,6 +510,7 @@ public class OpenSingleAnkh extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         // stop progress bar
                         mProgress.dismiss();
+                        btnSubmit.setEnabled(true);
 
                         try {
                             if (response.length() == 0) {
@@ -521,10 +525,13 @@ public class OpenSingleAnkh extends AppCompatActivity {
                                         finish();
                                     }
                                 }
-
+                                if(!isFinishing()) {
+                                    Toast.makeText(OpenSingleAnkh.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
+                                }
                             }
 
                         } catch (JSONException e) {
+                            Toast.makeText(OpenSingleAnkh.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }
@@ -533,11 +540,13 @@ public class OpenSingleAnkh extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mProgress.dismiss();
+                        btnSubmit.setEnabled(true);
+                        Toast.makeText(OpenSingleAnkh.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                         error.printStackTrace();
                     }
                 }
         );
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1.0f));
         requestQueue.add(jsonObjectRequest);
     }
 }

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -345,7 +344,7 @@ public class OpenSinglePatti extends AppCompatActivity {
 
         String Apiurl = apiURL + "GetWBalance.php";
         initiateProgressDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -361,6 +360,7 @@ public class OpenSinglePatti extends AppCompatActivity {
                         JSONArray outdata = response.getJSONArray("get_wbal_out");
                         for (int i = 0; i < outdata.length(); i++) {
                             stWalletPoints = outdata.get(i).toString();
+                            tvPointsNo.setText(stWalletPoints);
                         }
                         // The first digit's numbers are only loaded after the wallet reply
                         // succeeds. The tab listener fires only on a change of selection, so tab
@@ -394,7 +394,7 @@ public class OpenSinglePatti extends AppCompatActivity {
 
         String Apiurl = apiURL + "GetPatti.php";
         initiateProgressDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -639,8 +639,7 @@ public class OpenSinglePatti extends AppCompatActivity {
             Toast.makeText(OpenSinglePatti.this, "You do not have sufficient funds to place bet.", Toast.LENGTH_LONG).show();
         } else {
             // The button stays disabled while the dialog is open, so repeated taps cannot open
-            // several confirmations. Only Cancel turns it back on. After Ok it stays off until the
-            // screen closes.
+            // several confirmations. Cancel, a refused total or a failed bet turns it back on.
             btnSubmit.setEnabled(false);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -661,9 +660,10 @@ public class OpenSinglePatti extends AppCompatActivity {
             });
 
             AlertDialog dialog = builder.create();
-            // Touches outside the dialog do not dismiss it, so the user must choose Ok or Cancel
-            // to leave the confirmation.
+            // Neither touches outside the dialog nor the back key dismiss it, so the user must
+            // choose Ok or Cancel to leave the confirmation.
             dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
             dialog.show();
         }
 
@@ -737,23 +737,27 @@ public class OpenSinglePatti extends AppCompatActivity {
             JSONObject param = new JSONObject(json);
 
             String Apiurl = apiURL + "PlayGame020123.php";
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = MainActivity.requestQueue(mContext);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl, param, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     mProgress.dismiss();
+                    btnSubmit.setEnabled(true);
                     try {
                         if (response.length() == 0) {
                             Toast.makeText(OpenSinglePatti.this, "Error in retriving data.", Toast.LENGTH_LONG).show();
                         } else {
                             JSONArray outdata = response.getJSONArray("play_final_new_out");
                             // The screen closes only when the first element is exactly "Ok". Any
-                            // other reply leaves the screen open with the entered amounts.
+                            // other reply leaves the screen open with the entered amounts and says so.
                             if (outdata.length() > 0 && outdata.get(0).equals("Ok")) {
                                 finish();
+                            } else {
+                                Toast.makeText(OpenSinglePatti.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(OpenSinglePatti.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }
@@ -761,16 +765,20 @@ public class OpenSinglePatti extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     mProgress.dismiss();
+                    btnSubmit.setEnabled(true);
+                    Toast.makeText(OpenSinglePatti.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             });
-            // A timeout of 0 and a retry count of -1 mean Volley makes a single attempt and never
+            // A 10 s timeout and a retry count of -1 mean Volley makes a single attempt and never
             // resends. A slow reply therefore cannot cause the same bet to be posted twice.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0,
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                     -1,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
 
+        } else {
+            btnSubmit.setEnabled(true);
         }
     }
 }

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.text.DateFormat;
@@ -225,7 +224,7 @@ public class OpenTriplePatti extends AppCompatActivity {
         JSONObject param = new JSONObject(json);
         String Apiurl = apiURL + "GetWBalance.php";
         initiateProgressDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = MainActivity.requestQueue(mContext);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl,
                 param, new Response.Listener<JSONObject>() {
             @Override
@@ -238,6 +237,7 @@ public class OpenTriplePatti extends AppCompatActivity {
                         JSONArray outdata = response.getJSONArray("get_wbal_out");
                         for (int i = 0; i < outdata.length(); i++) {
                             stWalletPoints = outdata.get(i).toString();
+                            tvPointsNo.setText(stWalletPoints);
                         }
                     }
                 } catch (JSONException e) {
@@ -251,7 +251,7 @@ public class OpenTriplePatti extends AppCompatActivity {
                 error.printStackTrace();
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -391,6 +391,7 @@ public class OpenTriplePatti extends AppCompatActivity {
 
             AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
             dialog.show();
         }
     }
@@ -398,6 +399,7 @@ public class OpenTriplePatti extends AppCompatActivity {
     private void placeBet() {
         if (calcTotal()) {
             initiateProgressDialog();
+            stSelectedNoPoint = "";
             if (et0.getText().toString().length() > 0) {
                 stSelectedNoPoint += "000-" + et0.getText().toString() + "/";
             }
@@ -454,12 +456,13 @@ public class OpenTriplePatti extends AppCompatActivity {
             JSONObject param = new JSONObject(json);
 
             String Apiurl = apiURL + "PlayGame020123.php";
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = MainActivity.requestQueue(mContext);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Apiurl,
                     param, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     mProgress.dismiss();
+                    btnSubmit.setEnabled(true);
                     try {
                         if (response.length() == 0) {
                             Toast.makeText(OpenTriplePatti.this, "Error in retriving data.", Toast.LENGTH_LONG).show();
@@ -470,8 +473,12 @@ public class OpenTriplePatti extends AppCompatActivity {
                                     finish();
                                 }
                             }
+                            if (!isFinishing()) {
+                                Toast.makeText(OpenTriplePatti.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
+                            }
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(OpenTriplePatti.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }
@@ -479,11 +486,15 @@ public class OpenTriplePatti extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     mProgress.dismiss();
+                    btnSubmit.setEnabled(true);
+                    Toast.makeText(OpenTriplePatti.this, "Error in placing bet.", Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
+        } else {
+            btnSubmit.setEnabled(true);
         }
     }
 }

@@ -3,14 +3,21 @@ package com.star.gamingfun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +81,55 @@ public class BetsTest extends AppTestBase {
         type(close, R.id.et2, "10");
         submit(close);
         assertEquals(List.of("Single Close 1-10 2", "Single Close 2-10 2"), bets());
+    }
+
+    /** Sets the stand-in user's balance, as bets placed elsewhere would. */
+    private void balance(int points) throws Exception {
+        backend.member("id", USER_ID).put("balance", points);
+    }
+
+    /**
+     * On each single-step bet screen a total over the wallet, the back key on the confirmation and
+     * a bet that the server refuses all leave Submit enabled, and the retry posts its pick once.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void refusedBetsCanBeCorrectedAndRetried() throws Exception {
+        Object[][] screens = {{"Open Single", OpenSingleAnkh.class}, {"Close Single", CloseSingleAnkh.class},
+                {"Open Single Patti", OpenSinglePatti.class}, {"Close Single Patti", CloseSinglePatti.class},
+                {"Open Double Patti", OpenDoublePatti.class}, {"Close Double Patti", CloseDoublePatti.class},
+                {"Open Triple Patti", OpenTriplePatti.class}, {"Close Triple Patti", CloseTriplePatti.class},
+                {"Left Digit", IntlLeftDigit.class}, {"Right Digit", IntlRightDigit.class}};
+        for (Object[] screen : screens) {
+            String name = (String) screen[0];
+            Activity list = name.endsWith("Digit") ? games(IntlGamesList.class, "6", "International")
+                    : games(GamesList.class, "1", "Day");
+            balance(4900);
+            clickText(list, name);
+            Activity game = follow(list, (Class<? extends Activity>) screen[1]);
+            settle();
+            assertEquals(name, "4900", text(game, R.id.tvPointsNo));
+            View submit = game.findViewById(R.id.btnSubmit);
+            type(game, R.id.et0, "6000");
+            click(game, R.id.btnSubmit);
+            ShadowDialog.getLatestDialog().onBackPressed();
+            assertTrue(name, ShadowDialog.getLatestDialog().isShowing());
+            confirm();
+            assertEquals(name, "Betting Points cannot be more than Wallet Points", toast());
+            assertTrue(name, submit.isEnabled());
+
+            type(game, R.id.et0, "10");
+            balance(5);
+            click(game, R.id.btnSubmit);
+            confirm();
+            await(() -> "Error in placing bet.".equals(toast()));
+            assertTrue(name, submit.isEnabled());
+
+            balance(5000);
+            int placed = backend.bets.size();
+            submit(game);
+            assertEquals(name, placed + 1, backend.bets.size());
+        }
     }
 
     private static String label(Activity game, int id) {
@@ -171,6 +227,64 @@ public class BetsTest extends AppTestBase {
         assertTrue(backend.staged.isEmpty());
     }
 
+    /**
+     * On each sangam screen a Submit with nothing staged, an Add that fails or comes back empty and a
+     * commit that the server refuses leave their buttons enabled; Back closes the progress dialog
+     * with the screen.
+     */
+    @Test
+    public void sangamScreensRecoverFromEmptyOrFailedSteps() throws Exception {
+        OpenHalfSangamOpenSingle half = open("Half Sangam", OpenHalfSangamOpenSingle.class);
+        recover(half, R.id.etOpenSingle, "7", R.id.etClosePanna, "123");
+        half = open("Half Sangam", OpenHalfSangamOpenSingle.class);
+        clickText(half, "Open Panna - Close Single");
+        recover(follow(half, OpenHalfSangamOpenPanna.class), R.id.etOpenPanna, "128", R.id.etCloseSingle, "5");
+        recover(open("Full Sangam", OpenFullSangam.class), R.id.etOpenPanna, "128", R.id.etClosePanna, "569");
+        assertEquals(3, backend.bets.size());
+
+        for (Class<? extends Activity> sangam : List.of(OpenHalfSangamOpenSingle.class, OpenFullSangam.class)) {
+            String name = sangam == OpenFullSangam.class ? "Full Sangam" : "Half Sangam";
+            GamesList games = games(GamesList.class, "1", "Day");
+            clickText(games, name);
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(sangam,
+                    shadowOf(games).getNextStartedActivity()).setup();
+            settle();
+            screen.get().onBackPressed();
+            screen.pause().stop().destroy();
+            assertFalse(name, ShadowDialog.getLatestDialog().isShowing());
+            settle();
+        }
+    }
+
+    private void recover(Activity game, int first, String a, int second, String b) throws Exception {
+        settle();
+        View add = game.findViewById(R.id.btnAdd), submit = game.findViewById(R.id.btnSubmit);
+        click(game, R.id.btnSubmit);
+        confirm();
+        assertEquals("Please Enter Betting Points", toast());
+        assertTrue(submit.isEnabled());
+
+        for (Object fault : new Object[]{"down", new JSONObject().put("play_temp_out", new JSONArray())}) {
+            backend.faults.put("PlayGame020123.php play_temp_in", fault);
+            type(game, first, a);
+            type(game, second, b);
+            type(game, R.id.etPoints, "10");
+            click(game, R.id.btnAdd);
+            assertFalse(add.isEnabled());
+            await(add::isEnabled);
+        }
+        backend.faults.clear();
+        add(game, first, a, second, b, "10");
+
+        balance(5);
+        click(game, R.id.btnSubmit);
+        confirm();
+        await(() -> "Error in placing bet.".equals(toast()));
+        assertTrue(submit.isEnabled());
+        balance(5000);
+        submit(game);
+    }
+
     @Test
     public void jodiButtonsToggleAndPostThePicks() throws Exception {
         JodiNumberButtons jodi = open("Jodi", JodiNumberButtons.class);
@@ -185,7 +299,15 @@ public class BetsTest extends AppTestBase {
         type(jodi, R.id.etPoints, "3000");
         clickText(jodi, "77");
         assertEquals("You cannot place bet as Wallet Balance is less than Total.", toast());
+        // Points raised after the picks are checked again at Submit.
+        clickText(jodi, "Submit");
+        assertEquals("You cannot place bet as Wallet Balance is less than Total.", toast());
         type(jodi, R.id.etPoints, "10");
+        balance(5);
+        clickText(jodi, "Submit");
+        await(() -> "Error in placing bet.".equals(toast()));
+        assertTrue(backend.bets.isEmpty());
+        balance(5000);
         clickText(jodi, "Submit");
         await(jodi::isFinishing);
         assertEquals(List.of("Double Jodi open 12-10 1", "Double Jodi open 45-10 1"), bets());
