@@ -91,6 +91,9 @@ public class AccountStatement extends AppCompatActivity {
                 }
             }
         });
+        // The pager reads arrRecIds as it is refilled, so it exists before any reply, and Next
+        // and Previous find it whatever the replies were.
+        RecPagin = new RecordPaging(arrRecIds, itemPerPage);
         getPointsInWallet();
     }
 
@@ -150,14 +153,11 @@ public class AccountStatement extends AppCompatActivity {
                 // Runs even when the balance response is empty or malformed, so the statement
                 // still loads.
                 getTotalNumbOfRecords();
-                RecPagin = new RecordPaging(arrRecIds, itemPerPage);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mProgress.dismiss();
-                // No statement is loaded, but Next and Previous find an empty pager.
-                RecPagin = new RecordPaging(arrRecIds, itemPerPage);
                 error.printStackTrace();
             }
         });

@@ -181,7 +181,6 @@ public class Profile extends AppCompatActivity {
                                 }
                             }
                         } catch( JSONException e) {
-                            mProgress.dismiss();
                             e.printStackTrace();
                         }
                     }
