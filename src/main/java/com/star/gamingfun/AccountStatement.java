@@ -162,7 +162,7 @@ public class AccountStatement extends AppCompatActivity {
             }
         });
         // A retry count of -1 means Volley sends the request once and never retries it.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -205,7 +205,7 @@ public class AccountStatement extends AppCompatActivity {
                 error.printStackTrace();
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -282,7 +282,7 @@ public class AccountStatement extends AppCompatActivity {
         // The dialog is dismissed before the request is queued, so no progress is shown while a
         // page loads.
         mProgress.dismiss();
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 

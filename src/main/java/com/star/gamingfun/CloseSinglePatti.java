@@ -380,7 +380,7 @@ public class CloseSinglePatti extends AppCompatActivity {
                     }
                 });
         // This is what sets the timeout and how much you want the timeout to exponentially increase per new timeout
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1.0F));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // A 10 s timeout and a retry count of -1: a stalled call fails once, and the error
         // listener closes the progress dialog.
@@ -439,7 +439,7 @@ public class CloseSinglePatti extends AppCompatActivity {
                     }
                 });
         // This is what sets the timeout and how much you want the timeout to exponentially increase per new timeout
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1.0F));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(jsonObjectRequest);
     }
@@ -772,7 +772,7 @@ public class CloseSinglePatti extends AppCompatActivity {
                         }
                     });
             // This is what sets the timeout and how much you want the timeout to exponentially increase per new timeout
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1.0F));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.add(jsonObjectRequest);
         } else {

@@ -147,7 +147,7 @@ public class GameRate extends AppCompatActivity {
 
         // A 10 s timeout is passed to the connection, and -1 retries means a failed
         // request is never repeated.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,-1,1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,-1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 }

@@ -162,7 +162,7 @@ public class GamesList extends AppCompatActivity {
         });
 
         // A 10 s timeout, and -1 retries means a failure is never retried.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,-1,1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,-1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 

@@ -148,7 +148,7 @@ public class IntlGamesList extends AppCompatActivity {
         // A 10 s timeout and a retry count of -1 mean the balance request is sent once and never
         // retried; any failure goes straight to the error listener.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
-                -1, 1.0F));
+                -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(jsonObjectRequest);
     }

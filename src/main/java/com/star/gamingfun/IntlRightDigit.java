@@ -243,7 +243,7 @@ public class IntlRightDigit extends AppCompatActivity {
                 error.printStackTrace();
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -445,7 +445,7 @@ public class IntlRightDigit extends AppCompatActivity {
                     error.printStackTrace();
                 }
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
         }else{
             btnSubmit.setEnabled(true);

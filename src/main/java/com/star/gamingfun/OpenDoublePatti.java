@@ -339,7 +339,7 @@ public class OpenDoublePatti extends AppCompatActivity {
         });
 
         // A 10 s timeout and a retry count of -1 mean Volley makes a single attempt.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -391,7 +391,7 @@ public class OpenDoublePatti extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -695,7 +695,7 @@ public class OpenDoublePatti extends AppCompatActivity {
 
             // Same single-attempt policy as the other requests, so a bet request is not resent by
             // Volley after a slow response.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
         } else {
             btnSubmit.setEnabled(true);

@@ -175,7 +175,7 @@ public class OpenHalfSangamOpenPanna extends AppCompatActivity {
         // Initial timeout 10 s, and max retries -1 means no retry
         // is ever attempted, so each POST goes out at most once. The same policy is used on every
         // request in this screen.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -219,7 +219,7 @@ public class OpenHalfSangamOpenPanna extends AppCompatActivity {
                 error.printStackTrace();
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -347,7 +347,7 @@ public class OpenHalfSangamOpenPanna extends AppCompatActivity {
                         error.printStackTrace();
                     }
                 });
-                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1f));
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(jsonObjectRequest);
             }
         }
@@ -527,7 +527,7 @@ public class OpenHalfSangamOpenPanna extends AppCompatActivity {
                     error.printStackTrace();
                 }
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
         }
         else

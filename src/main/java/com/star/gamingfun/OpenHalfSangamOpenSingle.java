@@ -198,7 +198,7 @@ public class OpenHalfSangamOpenSingle extends AppCompatActivity {
         // A 10 s timeout limits the connection. A negative retry count means
         // a failed request is not resent.
         int socketTimeout = 10000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, -1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
 
         requestQueue.add(jsonObjectRequest);
@@ -249,7 +249,7 @@ public class OpenHalfSangamOpenSingle extends AppCompatActivity {
         });
 
         int socketTimeout = 10000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, -1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
 
         requestQueue.add(jsonObjectRequest);
@@ -371,7 +371,7 @@ public class OpenHalfSangamOpenSingle extends AppCompatActivity {
             });
 
             int socketTimeout = 10000;
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, -1, 1f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             jsonObjectRequest.setRetryPolicy(policy);
 
             requestQueue.add(jsonObjectRequest);
@@ -554,7 +554,7 @@ public class OpenHalfSangamOpenSingle extends AppCompatActivity {
             });
 
             int socketTimeout = 10000;
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, -1, 1f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             jsonObjectRequest.setRetryPolicy(policy);
 
             requestQueue.add(jsonObjectRequest);

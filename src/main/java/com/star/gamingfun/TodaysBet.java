@@ -185,7 +185,7 @@ public class TodaysBet extends AppCompatActivity {
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 -1, //note this can be replaced by number of times you want to retry the request
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 // --to display bets on screen start--------------

@@ -176,7 +176,7 @@ public class VerifyOTPForLogin extends AppCompatActivity{
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 -1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
         // Clears any errors left by an earlier failed validation; this runs as soon as the request
         // is queued, before the response arrives.
