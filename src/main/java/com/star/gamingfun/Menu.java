@@ -40,7 +40,7 @@ public class Menu extends AppCompatActivity {
         setContentView(R.layout.activity_menu);
         mContext=getApplicationContext();
         mActivity=Menu.this;
-        sharedpreferences=getSharedPreferences("mypref", Context.MODE_PRIVATE);
+        sharedpreferences=getSharedPreferences(MainActivity.mypreference, Context.MODE_PRIVATE);
         apiURL=getIntent().getExtras().getString("apiURL");
         mobNo=getIntent().getExtras().getString("mobNo");
         userId=getIntent().getExtras().getString("userId");

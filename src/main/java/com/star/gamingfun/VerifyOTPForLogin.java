@@ -54,7 +54,7 @@ public class VerifyOTPForLogin extends AppCompatActivity{
         role=getIntent().getExtras().getString("role");
         stMarketNme=getIntent().getExtras().getString("stMarketNme");
 
-        sharedpreferences = getSharedPreferences("mypref", Context.MODE_PRIVATE);
+        sharedpreferences = getSharedPreferences(MainActivity.mypreference, Context.MODE_PRIVATE);
         etOTP=(TextInputEditText)findViewById(R.id.etOTP);
         etMobile=(TextInputEditText)findViewById(R.id.etMobNo);
         // The number is only shown, not edited, so the field always holds the masked value.
