@@ -51,7 +51,7 @@ public class CloseSinglePatti extends AppCompatActivity {
     SimpleDateFormat dateFormat;
     ProgressDialog mProgress;
     TabLayout tabLayout;
-    ArrayList<String> arrData= new ArrayList<String>();;
+    ArrayList<String> arrData= new ArrayList<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -615,7 +615,7 @@ public class CloseSinglePatti extends AppCompatActivity {
         // The current time is formatted and then parsed back, so both values sit on the same
         // default date and only hour and minute are compared. With closeTime "14:30", a tap at
         // 14:30 or later is refused.
-        String stCurrentTime = parser.format(new java.util.Date());
+        String stCurrentTime = parser.format(new Date());
 
         //Check if current time has exceeded market close time
         Date currDate,closeDate;
@@ -724,7 +724,7 @@ public class CloseSinglePatti extends AppCompatActivity {
             // A 17-digit token (year through milliseconds) from the device clock and default time
             // zone. It changes every millisecond, so each send carries a different value.
             DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-            java.util.Date date = new java.util.Date();
+            Date date = new Date();
             String TimeToken = dateFormat.format(date);
             json.put("trn_token", TimeToken);
 

@@ -579,11 +579,10 @@ public class MarketList extends AppCompatActivity {
             iv.setLayoutParams(pr);
             iv.getLayoutParams().height = 100;
             iv.getLayoutParams().width = 200;
-            String closeTime1 = closeTime;
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openGamesList(marketSrNo, marketName, openGames, openTime, closeTime1);
+                    openGamesList(marketSrNo, marketName, openGames, openTime, closeTime);
                 }
             });
 
@@ -598,8 +597,7 @@ public class MarketList extends AppCompatActivity {
                 try {
                     Date currDate = parser.parse(stCurrentTime);
                     Date openDate = parser.parse(openTime);
-                    String closeTime2 = closeTime1;
-                    Date closeDate = parser.parse(closeTime2);
+                    Date closeDate = parser.parse(closeTime);
                     // Both times are parsed from HH:mm alone, so they fall on the same day and
                     // only the clock time is compared. The play icon is left out only when the
                     // current time is at or after both the opening and the closing time. With

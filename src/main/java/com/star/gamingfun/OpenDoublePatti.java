@@ -551,7 +551,7 @@ public class OpenDoublePatti extends AppCompatActivity {
         SimpleDateFormat parser=new SimpleDateFormat("HH:mm");
         String stCurrentTime = parser.format(new Date());
 
-        java.util.Date currDate = null, openDate;
+        Date currDate = null, openDate;
         try {
             currDate = parser.parse(stCurrentTime);
             openDate = parser.parse(openTime);

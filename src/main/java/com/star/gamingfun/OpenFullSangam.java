@@ -48,7 +48,8 @@ public class OpenFullSangam extends AppCompatActivity {
     private Activity mActivity;
     ProgressDialog mProgress;
     String apiURL,mobNo,userId,userNm,role,stMarketNo,stMarketNme,stWalletPoints;
-    ArrayList<String> arrData;
+    // Created with the screen so it exists before any response callback clears or fills it.
+    ArrayList<String> arrData = new ArrayList<>();
     String stSelectedNoPoint="";
     TextInputEditText etOpenPanna,etClosePanna,etPoints;
     TextView tvGameName,tvDate,tvPointsNo;
@@ -56,11 +57,6 @@ public class OpenFullSangam extends AppCompatActivity {
     LinearLayout llBetPoint;
     SimpleDateFormat dateFormat;
     String openTime,closeTime;
-
-    public OpenFullSangam() {
-        // The list is created here so it exists before any response callback clears or fills it.
-        arrData=new ArrayList<>();
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
