@@ -118,8 +118,8 @@ public class IntlLeftDigit extends AppCompatActivity {
 
         et0.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus)
                 {
                     if(et0.getText().toString().length() > 0)
                     {
@@ -131,8 +131,8 @@ public class IntlLeftDigit extends AppCompatActivity {
 
         et1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus)
                 {
                     if(et1.getText().toString().length() > 0)
                     {
@@ -144,8 +144,8 @@ public class IntlLeftDigit extends AppCompatActivity {
 
         et2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus)
                 {
                     if(et2.getText().toString().length() > 0)
                     {
@@ -157,8 +157,8 @@ public class IntlLeftDigit extends AppCompatActivity {
 
         et3.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus)
                 {
                     if(et3.getText().toString().length() > 0)
                     {
@@ -170,8 +170,8 @@ public class IntlLeftDigit extends AppCompatActivity {
 
         et4.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus)
                 {
                     if(et4.getText().toString().length() > 0)
                     {
@@ -183,8 +183,8 @@ public class IntlLeftDigit extends AppCompatActivity {
 
         et5.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus)
                 {
                     if(et5.getText().toString().length() > 0)
                     {
@@ -196,8 +196,8 @@ public class IntlLeftDigit extends AppCompatActivity {
 
         et6.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus)
                 {
                     if(et6.getText().toString().length() > 0)
                     {
@@ -209,8 +209,8 @@ public class IntlLeftDigit extends AppCompatActivity {
 
         et7.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus)
                 {
                     if(et7.getText().toString().length() > 0)
                     {
@@ -222,8 +222,8 @@ public class IntlLeftDigit extends AppCompatActivity {
 
         et8.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus)
                 {
                     if(et8.getText().toString().length() > 0)
                     {
@@ -235,8 +235,8 @@ public class IntlLeftDigit extends AppCompatActivity {
 
         et9.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus)
                 {
                     if(et9.getText().toString().length() > 0)
                     {

@@ -11,8 +11,8 @@ public class RecordPaging {
     int start;
     int remaRec;
     Integer pageItemCount;
-    public RecordPaging(ArrayList <String> RecOdIOds,Integer ItemPerPage) {
-        arrRecIds = RecOdIOds;
+    public RecordPaging(ArrayList <String> RecIds,Integer ItemPerPage) {
+        arrRecIds = RecIds;
         pageItemCount = ItemPerPage;
     }
     public String getidsNext() {
