@@ -87,7 +87,7 @@ public class MarketList extends AppCompatActivity {
 
         // The fixed en-US locale keeps the MMM month abbreviation in English whatever the device
         // language is.
-        dateFormat = new SimpleDateFormat("dd-MMM-yyyy", new Locale ("en", "US"));
+        dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
 
         llMarketList = (LinearLayout) findViewById(R.id.llMarketList);
         tvMobNo = (TextView) findViewById(R.id.tvMobNo);
